@@ -1,0 +1,23 @@
+package org.velreren.android.pingback.internal.monitor;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.RestrictTo;
+
+import java.util.ArrayList;
+
+import org.velreren.android.pingback.internal.qos.QosMonitor;
+
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
+public class Monitors {
+    private Monitors() {
+
+    }
+
+    @NonNull
+    public static ArrayList<IPingbackMonitor> init(int interceptorsSize) {
+        // Capacity is the interceptor count plus two, although only the QoS monitor is added here.
+        ArrayList<IPingbackMonitor> MONITORS = new ArrayList<>(interceptorsSize + 2);
+        MONITORS.add(QosMonitor.getInstance());
+        return MONITORS;
+    }
+}

@@ -96,7 +96,7 @@ public class KIYUGamePlatform extends BasePlatform{
 	}
 
 	public int kiyuUserLogout(Activity activity, GamePlatformListener listener) {
-		return (api != null)? api.kiyuUserLogin(activity, listener) : 10;  
+		return (api != null)? api.kiyuUserLogout(activity, listener) : 10;  
 	}
 
 	public int kiyuUserAccountCenter(Activity activity,

@@ -15,7 +15,9 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import org.velreren.android.pingback.PingbackInitHelper;
 import org.velreren.android.pingback.context.AbsParameterDelegate;
+import org.velreren.net.HttpManager;
 import org.velreren.video.router.QYRouterInitializer;
 
 public class MyApplication extends Application {
@@ -37,6 +39,8 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        HttpManager.getInstance().initHttpEnvironment(this, new HttpManager.Builder());
+        PingbackInitHelper.initPingbackManager(this, new PingbackContextImpl());
         LinkedMeSdk.getInstance().init(this);
 
         // Configured for multi-process use and with notifications allowed.

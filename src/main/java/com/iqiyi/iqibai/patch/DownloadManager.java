@@ -7,7 +7,7 @@ import android.net.Uri;
 import com.iqiyi.iqibai.utils.ApkUtils;
 import com.iqiyi.iqibai.utils.CallbackImp;
 import com.iqiyi.iqibai.utils.FileUriUtil;
-import com.iqiyi.iqibai.utils.HttpUtils_2;
+import com.iqiyi.iqibai.utils.HttpUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -40,7 +40,7 @@ public class DownloadManager {
     //创建一个集合，用来加载下载接口
     private HashMap<String, Call> downCalls;
     //OkHttpClient客户端:
-    private HttpUtils_2 httpUtils;
+    private HttpUtils httpUtils;
 
 
     //单例设计模式：
@@ -58,7 +58,7 @@ public class DownloadManager {
 
     private DownloadManager() {
         downCalls = new HashMap<>();
-        httpUtils = HttpUtils_2.getInstance();
+        httpUtils = HttpUtils.getInstance();
     }
 
     /**
@@ -129,7 +129,7 @@ public class DownloadManager {
         long contentLength = getContentLength(url);//获得文件大小
         downloadInfo.setTotal(contentLength);
         String fileName = url.substring(url.lastIndexOf("/"));
-        if (!fileName.endsWith(",apk")) {
+        if (!fileName.endsWith(".apk")) {
             fileName = fileName + ".apk";
         }
         downloadInfo.setFileName(fileName);
@@ -152,7 +152,7 @@ public class DownloadManager {
 
 
         String fileName = url.substring(url.lastIndexOf("/"));
-        if (!fileName.endsWith(",apk")) {
+        if (!fileName.endsWith(".apk")) {
             fileName = fileName + ".apk";
         }
 
@@ -174,7 +174,7 @@ public class DownloadManager {
 
     public boolean deleteDownloadApk(String url) {
         String fileName = url.substring(url.lastIndexOf("/"));
-        if (!fileName.endsWith(",apk")) {
+        if (!fileName.endsWith(".apk")) {
             fileName = fileName + ".apk";
         }
         File file = new File(FileUriUtil.getDownLoadPath(AppActivity.instance), fileName);
@@ -292,10 +292,10 @@ public class DownloadManager {
                     });
                 } catch (IOException E) {
                     E.printStackTrace();
-                    cancel(url, downloadInfo.getKey());
+                    if (!call.isCanceled()) cancel(url, downloadInfo.getKey());
                 } catch (Exception E) {
                     E.printStackTrace();
-                    cancel(url, downloadInfo.getKey());
+                    if (!call.isCanceled()) cancel(url, downloadInfo.getKey());
                 }
             } else {
                 e.onComplete();

@@ -60,6 +60,7 @@ public class GDTRewardVideoSDK implements RewardVideoADListener {
 	
 	//显示广告
 	public void showAD() {
+		if(rewardVideoAD == null) return;
 		if(this.canADShow()) {
 			rewardVideoAD.showAD();
 			Log.d(TAG, "go to showAD");

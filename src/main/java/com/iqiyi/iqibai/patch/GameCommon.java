@@ -382,8 +382,12 @@ public class GameCommon {
     public String getIMEI() {
         TelephonyManager telephonyManager = (TelephonyManager) AppActivity.getContext().getSystemService(Context.TELEPHONY_SERVICE);
         if (ActivityCompat.checkSelfPermission(AppActivity.getContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            Toast toast = Toast.makeText(AppActivity.getContext(), "游戏需要打开获取手机信息的权限，否则将无法正常游戏！", Toast.LENGTH_SHORT);
-            toast.show();
+            AppActivity.instance.runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast toast = Toast.makeText(AppActivity.getContext(), "游戏需要打开获取手机信息的权限，否则将无法正常游戏！", Toast.LENGTH_SHORT);
+                    toast.show();
+                }
+            });
             return "00000000000000000000000000000000000000000";
         }
         return telephonyManager.getDeviceId();

@@ -345,7 +345,7 @@ public class IQiYiGame implements GamePlatformInitListener, LoginListener, PayLi
                         escapeJsString(user.timestamp + ""), escapeJsString(type), "0", escapeJsString(subAccountUID));
             }
         } else {
-            JSBridge.fireAppEvent("NATIVE_LOGIN_FAILED", "登录失败，resultCode=%d", resultCode);
+            JSBridge.fireAppEvent("NATIVE_LOGIN_FAILED", "'登录失败，resultCode=%d'", resultCode);
         }
     }
 
@@ -374,7 +374,7 @@ public class IQiYiGame implements GamePlatformInitListener, LoginListener, PayLi
         } else {
             System.out.println("充值失败");
             Toast.makeText(AppActivity.instance, "充值失败", Toast.LENGTH_SHORT).show();
-            JSBridge.fireAppEvent("NATIVE_PURCHASE_FAILED", "充值失败，result=%d", resultCode);
+            JSBridge.fireAppEvent("NATIVE_PURCHASE_FAILED", "'充值失败，result=%d'", resultCode);
         }
     }
 

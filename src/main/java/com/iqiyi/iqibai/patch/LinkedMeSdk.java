@@ -33,6 +33,7 @@ public class LinkedMeSdk {
         // Immediate mode starts off and is switched on in onResume, so it stays off until the
         // first resume.
         LinkedME.getInstance().setImmediate(false);
+        LinkedME.getInstance().setHandleActivity(MiddleActivity.class.getName());
     }
 
     public void share(String type,

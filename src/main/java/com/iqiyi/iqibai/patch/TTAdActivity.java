@@ -236,10 +236,5 @@ public class TTAdActivity  implements TTAdNative.NativeExpressAdListener, View.O
         if (mpopupLayout != null)
             mpopupLayout.dismiss();
         mpopupLayout = null;
-        if(needReward){
-            JSBridge.fireAppEvent("TTAD_EXPRESS_NEED_REWARD", "'%s'", 1);
-        }else{
-            JSBridge.fireAppEvent("TTAD_EXPRESS_NEED_REWARD", "'%s'", 0);
-        }
     }
 }

@@ -54,7 +54,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			Intent intent = new Intent(this, UMWXEntryActivity.class);
 			intent.putExtras(getIntent());
 			WXEntryActivity.this.startActivity(intent);
-			return;
 		}else {
 			GamePlatform.getInstance().weChatOauthResp(resp);
 		}

@@ -1,0 +1,40 @@
+package com.iqiyi.iqibai.patch;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+
+/**
+ * Tells its listener when the device goes online or offline.
+ */
+public class NetworkBroadcastReceiverHelper {
+    private final Context context;
+    private final OnNetworkStateChangedListener listener;
+
+    public interface OnNetworkStateChangedListener {
+        void onConnected();
+
+        void onDisConnected();
+    }
+
+    public NetworkBroadcastReceiverHelper(Context context, OnNetworkStateChangedListener listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+    @SuppressWarnings("deprecation")
+    public void register() {
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                if (NetworkUtils.getConnectivityStatus(c) != NetworkUtils.TYPE_NOT_CONNECTED) {
+                    listener.onConnected();
+                } else {
+                    listener.onDisConnected();
+                }
+            }
+        }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+}

@@ -1,0 +1,35 @@
+package com.iqiyi.iqibai.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+
+public class ApkUtils {
+
+    public static boolean isPackageInstall(String packageName) {
+        if (TextUtils.isEmpty(packageName)) {
+            return false;
+        }
+        try {
+            Cocos2dxActivity.getContext().getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Starts the app's launcher screen; does nothing for a package that has none.
+     */
+    public static void openApp(String packageName) {
+        Context context = Cocos2dxActivity.getContext();
+        Intent intent = TextUtils.isEmpty(packageName) ? null : context.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.iqiyi.iqibai.utils;
+
+import android.content.Context;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
+
+import java.io.File;
+import java.io.IOException;
+
+public class FileUriUtil {
+    /** res/xml/file_paths.xml shares the download folder under this authority. */
+    public static final String AUTHORITY_SUFFIX = ".fileprovider";
+
+    /** The folder APKs are downloaded to: download/ in the app's external files (internal if absent). */
+    public static File getDownLoadPath(Context context) {
+        File root = context.getExternalFilesDir(null);
+        File dir = new File(root != null ? root : context.getFilesDir(), "download");
+        dir.mkdirs();
+        return dir;
+    }
+
+    public static Uri getUriForFile(Context context, File file) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + AUTHORITY_SUFFIX, file);
+    }
+
+    /**
+     * Deletes what a folder holds, and the folder (or file) itself when deleteThisPath is set.
+     */
+    public static void deleteFolderFile(File file, boolean deleteThisPath) throws IOException {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteFolderFile(child, true);
+            }
+        }
+        if (deleteThisPath && file.exists() && !file.delete()) {
+            throw new IOException("cannot delete " + file);
+        }
+    }
+
+    /**
+     * Deletes the files in dir last changed before deltTime (ms since the epoch); false if one stays.
+     */
+    public static boolean deleteFileAllBeforeDelt(File dir, long deltTime) {
+        boolean ok = true;
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                if (f.lastModified() < deltTime) {
+                    try {
+                        deleteFolderFile(f, true);
+                    } catch (IOException e) {
+                        ok = false;
+                    }
+                }
+            }
+        }
+        return ok;
+    }
+}

@@ -756,6 +756,8 @@ public class QyContext
                                 QyIdUtils.refreshMemoryCache(changedData);
                             } else if (QYIDV2_KEY.equals(cacheKey)) {
                                 DeviceUtils.refreshMemoryCache(changedData);
+                            } else if (SID_KEY.equals(cacheKey)) {
+                                mSid = changedData;
                             }
 
                         } else if (data instanceof AreaMode) {

@@ -10,8 +10,8 @@ import java.util.HashMap;
 import org.velreren.android.corejar.debug.DebugLog;
 
 /**
- * Keeps FLAG_KEEP_SCREEN_ON on activities and counts adds per activity in sHashMap, keyed by
- * Activity.hashCode(). addFlag, clearFlag and forceClearFlag change the map under mLock.
+ * Keeps FLAG_KEEP_SCREEN_ON on activities and counts adds per source in sHashMap, keyed by the
+ * source code. addFlag, clearFlag and forceClearFlag change the map under mLock.
  */
 public class ScreenLockHelper {
     public static int SOURCE_DETAIL = 10001;
@@ -63,7 +63,7 @@ public class ScreenLockHelper {
                 clearLog();
             }
             if (activity != null) {
-                int hash = activity.hashCode();
+                int hash = source;
                 int value = 0;
                 if (sHashMap.containsKey(hash)) {
                     value = sHashMap.get(hash);
@@ -74,7 +74,7 @@ public class ScreenLockHelper {
                         .append(" value:").append(value)
                         .append(" source:").append(source)
                         .toString());
-                // The count rises by one per add on the same activity, e.g. two adds give 2.
+                // The count rises by one per add from the same source, e.g. two adds give 2.
                 sHashMap.put(hash, ++value);
             }
         }
@@ -83,7 +83,7 @@ public class ScreenLockHelper {
     private static void clearFlag(Activity activity, int source) {
         synchronized (mLock) {
             if (activity != null) {
-                int hash = activity.hashCode();
+                int hash = source;
                 int value = 0;
                 if (sHashMap.containsKey(hash)) {
                     value = sHashMap.get(hash);

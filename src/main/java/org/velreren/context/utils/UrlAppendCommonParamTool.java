@@ -416,11 +416,11 @@ public class UrlAppendCommonParamTool {
      * @param commonParams
      */
     private static <T extends CharSequence> T appendCommonParamsInternal(T url, LinkedHashMap<String, String> commonParams) {
-        // For a String the work is handed to StringUtils.appendOrReplaceUrlParameter. The builder
+        // For a String the work is handed to UrlParamUtils.appendOrReplaceUrlParameter. The builder
         // and buffer branches below only append, so a key already in the URL gets a second
         // occurrence.
         if (url instanceof String) {
-            url = (T) StringUtils.appendOrReplaceUrlParameter((String) url, commonParams);
+            url = (T) UrlParamUtils.appendOrReplaceUrlParameter((String) url, commonParams);
         } else {
             // True means an '&' must come before the next pair. With no '?', one is appended and
             // the first pair follows it directly, as "a" becomes "a?app_k=...". A URL ending in
@@ -586,7 +586,7 @@ public class UrlAppendCommonParamTool {
      */
     public static String appendNetworkSecurityParams(Context context, String url) {
         LinkedHashMap<String, String> securityParams = getNetworkSecurityParams(context);
-        return StringUtils.appendOrReplaceUrlParameter(url, securityParams);
+        return UrlParamUtils.appendOrReplaceUrlParameter(url, securityParams);
     }
 
     /**
@@ -701,7 +701,7 @@ public class UrlAppendCommonParamTool {
         }
         LinkedHashMap<String, String> map = new LinkedHashMap<>();
         map.put(paramKey, paramValue);
-        return StringUtils.appendOrReplaceUrlParameter(url, map);
+        return UrlParamUtils.appendOrReplaceUrlParameter(url, map);
     }
 
     public static String getIfaceUserAgent(Context context) {

@@ -1,0 +1,36 @@
+package com.qiyi.baselib.utils;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.Locale;
+
+/**
+ * Stand-in for the maker's baselib StringUtils: emptiness test, URL encoding and number formatting.
+ */
+public class StringUtils {
+
+    public static boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
+    }
+
+    /** URL-encodes as UTF-8; null gives "". */
+    public static String encoding(String str) {
+        if (str == null) {
+            return "";
+        }
+        try {
+            return URLEncoder.encode(str, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return str;
+        }
+    }
+
+    public static String encodingUTF8(String str) {
+        return encoding(str);
+    }
+
+    /** A size with two decimals, e.g. 2.0f gives "2.00". */
+    public static String calXB(float size) {
+        return String.format(Locale.US, "%.2f", size);
+    }
+}

@@ -1,0 +1,29 @@
+package com.qiyi.baselib.utils;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the maker's baselib JsonUtil: null-safe reads from a JSONObject.
+ */
+public class JsonUtil {
+
+    public static int readInt(JSONObject json, String key, int defaultValue) {
+        return json == null ? defaultValue : json.optInt(key, defaultValue);
+    }
+
+    /** One object from keys and values given in the same order; a value that JSON cannot hold is left out. */
+    public static JSONObject createJsonWithAfferentValue(List<String> keys, List<?> values) {
+        JSONObject json = new JSONObject();
+        for (int i = 0; i < keys.size() && i < values.size(); i++) {
+            try {
+                json.put(keys.get(i), values.get(i));
+            } catch (JSONException e) {
+                // e.g. a NaN number
+            }
+        }
+        return json;
+    }
+}

@@ -27,12 +27,17 @@ public class TTRewardVideoAd {
     }
 
     public void showRewardVideoAd(Activity activity) {
-        if (listener == null) {
-            return;
-        }
-        listener.onAdShow();
-        listener.onVideoComplete();
-        listener.onRewardVerify(true, adSlot.rewardAmount, adSlot.rewardName);
-        listener.onAdClose();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (listener == null) {
+                    return;
+                }
+                listener.onAdShow();
+                listener.onVideoComplete();
+                listener.onRewardVerify(true, adSlot.rewardAmount, adSlot.rewardName);
+                listener.onAdClose();
+            }
+        });
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for GDT's RewardVideoAD: a load with empty ids gets an error, any other a placeholder ad
-// valid for 30 minutes (main thread, as the SDK calls back); its "video" plays to its end at once.
+// valid for 30 minutes; its "video" plays to its end at once. Callbacks come on the main thread, later,
+// as the SDK's do.
 package com.qq.e.ads.rewardvideo;
 
 import android.content.Context;
@@ -44,11 +45,16 @@ public class RewardVideoAD {
 
     public void showAD() {
         shown = true;
-        listener.onADShow();
-        listener.onADExpose();
-        listener.onVideoComplete();
-        listener.onReward();
-        listener.onADClose();
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onADShow();
+                listener.onADExpose();
+                listener.onVideoComplete();
+                listener.onReward();
+                listener.onADClose();
+            }
+        });
     }
 
     public boolean hasShown() {

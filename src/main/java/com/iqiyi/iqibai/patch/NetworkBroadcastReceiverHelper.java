@@ -7,7 +7,8 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
 /**
- * Tells its listener when the device goes online or offline.
+ * Tells its listener when the device goes online or offline, for as long as the process lives (the
+ * receiver is registered on the application context).
  */
 public class NetworkBroadcastReceiverHelper {
     private final Context context;
@@ -26,7 +27,7 @@ public class NetworkBroadcastReceiverHelper {
 
     @SuppressWarnings("deprecation")
     public void register() {
-        context.registerReceiver(new BroadcastReceiver() {
+        context.getApplicationContext().registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
                 if (NetworkUtils.getConnectivityStatus(c) != NetworkUtils.TYPE_NOT_CONNECTED) {

@@ -220,6 +220,7 @@ public class HttpManager {
         whiteListUrls.addAll(builder.whiteListUrl);
         permanentCacheKey.addAll(builder.permanentCacheKey);
         priorityMap.putAll(builder.priorityMap);
+        enableWhiteList = builder.enableWhiteList;
         mStatisticsCallback = builder.mStatisticsCallback;
 
         // Debug mode switches ExceptionHandler to crash mode and turns on logging before any
@@ -385,7 +386,8 @@ public class HttpManager {
                 if (e.getNetworkResponse() == null) {
                     throw e;
                 } else {
-                    response = e.getNetworkResponse();
+                    // its end is reported above already
+                    return e.getNetworkResponse();
                 }
             }
         }
@@ -541,7 +543,7 @@ public class HttpManager {
             HttpLog.e("NetworkLib not init.");
             return;
         }
-        DnsCacheManager.getInstance().refreshDns(httpDnsPolicy, whiteHostList);
+        DnsCacheManager.getInstance().refreshDns(toRefreshPolicy(httpDnsPolicy), whiteHostList);
     }
 
     /**
@@ -554,7 +556,14 @@ public class HttpManager {
             HttpLog.e("NetworkLib not init.");
             return;
         }
-        DnsCacheManager.getInstance().refreshDns(httpDnsPolicy);
+        DnsCacheManager.getInstance().refreshDns(toRefreshPolicy(httpDnsPolicy));
+    }
+
+    /**
+     * DnsCacheManager.refreshDns numbers its sources 1 (HTTP DNS) and 2 (public DNS).
+     */
+    private static int toRefreshPolicy(int httpDnsPolicy) {
+        return httpDnsPolicy == 2 ? 1 : (httpDnsPolicy == 3 ? 2 : 0);
     }
 
     /**

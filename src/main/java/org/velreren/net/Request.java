@@ -138,6 +138,8 @@ public class Request<T> implements Comparable<Request<T>> {
 
     private IBody mBody = null;
 
+    private String mParamsEncoding;
+
     private IDnsPolicy dnsPolicy = null;
 
     private IRequestModifier requestModifier = null;
@@ -202,6 +204,7 @@ public class Request<T> implements Comparable<Request<T>> {
         dnsPolicy = builder.dnsPolicy;
         requestModifier = builder.requestModifier;
         mBody = builder.body;
+        mParamsEncoding = builder.mParmEncode;
         traceId = builder.traceId;
         performanceDataCallback = builder.performanceDataCallback;
 
@@ -539,6 +542,7 @@ public class Request<T> implements Comparable<Request<T>> {
             return mBody;
         } else if (params != null && params.size() > 0) {
             mBody = new FormBody(params);
+            mBody.setParamsEncoding(mParamsEncoding);
             return mBody;
         }
         return null;
@@ -894,6 +898,10 @@ public class Request<T> implements Comparable<Request<T>> {
         List<HashMap<String, Object>> performanceData = new ArrayList<>();
 
         NetworkPerformanceEntity entity = getPerformanceListener().getEntity();
+        // the default listener keeps no entity
+        if (entity == null) {
+            return performanceData;
+        }
 
         // getRequestTime() is the number of attempts, and one map is produced per attempt.
         // Request-wide values such as queue, thread-pool and trace fields repeat in every map.

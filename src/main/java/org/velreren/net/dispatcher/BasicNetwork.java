@@ -188,6 +188,11 @@ public class BasicNetwork {
                     // Writes the 304 headers into the cached entry's own header map, so the cache
                     // entry itself is changed.
                     cacheEntry.responseHeaders.putAll(map);
+                    if (cacheEntry.data == null && cacheEntry.stringData != null) {
+                        // an entry read as text keeps its body in stringData
+                        return new NetworkResponse(304, cacheEntry.stringData, cacheEntry.responseHeaders, true, SystemClock.elapsedRealtime() - requestStart,
+                                cacheEntry.contentLength, entity.protocolType, entity.httpVersion, entity.multiHeaders, entity.finalUrl);
+                    }
                     return new NetworkResponse(304, cacheEntry.data, cacheEntry.responseHeaders, true, SystemClock.elapsedRealtime() - requestStart,
                             entity.protocolType, entity.httpVersion, entity.multiHeaders, entity.finalUrl);
                 }

@@ -188,6 +188,8 @@ public class CacheDispatcher extends Thread {
                         // stale-delivery branch.
                         if (netWorkIsEnable()) {
                             request.addMarker("cache expired and has network and not only cache so no need to parse the cache data, just put into network queue!");
+                            // carried for the conditional request and its 304
+                            request.setCacheEntry(entry);
                             mNetworkQueue.put(request);
                             continue;
                         } else {

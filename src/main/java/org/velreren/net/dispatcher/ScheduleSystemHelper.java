@@ -20,7 +20,8 @@ public class ScheduleSystemHelper {
     private static String[] systemIpList;
 
     private static final String SCHEDULE_SYSTEM_DOMAIN = "schedule.example";
-    private static final String SCHEDULE_SYSTEM_SERVER_IP = "203.0.113.10";
+    // tests and local runs set the property to 127.0.0.1
+    private static final String SCHEDULE_SYSTEM_SERVER_IP = System.getProperty("velreren.net.schedule.server", "203.0.113.10");
     private static final String BUSINESS_CODE = "3f1";
 
     private static String[] fetchIpList(String host) {

@@ -18,7 +18,6 @@ import okhttp3.EventListener;
 import okhttp3.Handshake;
 import okhttp3.Protocol;
 import okhttp3.QYConnUtils;
-import okhttp3.RealCall;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.internal.Internal;
@@ -105,7 +104,7 @@ public class QYEventListener extends EventListener {
     @Override
     public void requestHeadersStart(Call call) {
         entity.requestHeaderStartTime = SystemClock.elapsedRealtime();
-        RealConnection connection = QYConnUtils.getConnection((RealCall) call);
+        RealConnection connection = QYConnUtils.getConnection(call);
         if (connection != null) {
             entity.streamNum = connection.allocations.size();
         }
@@ -192,7 +191,7 @@ public class QYEventListener extends EventListener {
         HttpLog.v("Statistics: " + ioe);
     }
 
-    @Override
+    // stock okhttp has no follow-up event, so nothing calls this there
     public void followUpRequest(Request request) {
         String url = request.url().toString();
         HttpLog.d("FOLLOW_UP url = " + url);
@@ -230,10 +229,6 @@ public class QYEventListener extends EventListener {
     }
 
     public void recordDnsType(Call call) {
-        if (call instanceof RealCall) {
-            RealCall realCall = (RealCall) call;
-            int type = realCall.getDnsType();
-            entity.dnsType = type;
-        }
+        // stock okhttp keeps no DNS type per call, so dnsType stays 0
     }
 }

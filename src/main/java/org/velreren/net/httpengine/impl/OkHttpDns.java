@@ -84,6 +84,16 @@ public class OkHttpDns implements QYDns {
         return false;
     }
 
+    /**
+     * A copy with another policy, for the client of one request.
+     */
+    public OkHttpDns withDnsPolicy(IDnsPolicy dnsPolicy) {
+        OkHttpDns dns = new OkHttpDns(proxy);
+        dns.dnsPolicy = dnsPolicy;
+        dns.dnsCustomizer = dnsCustomizer;
+        return dns;
+    }
+
     public void setDnsCustomizer(IDnsCustomizer dnsCustomizer){
         this.dnsCustomizer = dnsCustomizer;
     }

@@ -56,9 +56,10 @@ import org.velreren.net.exception.AuthFailureException;
 import org.velreren.net.httpengine.HttpStack;
 import org.velreren.net.httpengine.eventlistener.ConnectListenerAdapter;
 import org.velreren.net.httpengine.eventlistener.FailRateListener;
-import org.velreren.net.httpengine.eventlistener.OkHttpEventListener;
 import org.velreren.net.httpengine.eventlistener.OkHttpEventListenerFactory;
+import org.velreren.net.httpengine.eventlistener.QYEventListener;
 import org.velreren.net.httpengine.log.OkHttpLoggingInterceptor;
+import org.velreren.net.performance.Constans;
 import org.velreren.net.toolbox.HttpsTool;
 
 import qiyi.extension.ConcurrentStreamEntity;
@@ -81,6 +82,7 @@ public class OkHttpStackThirdX implements HttpStack {
 
     private DnsAddressCache httpDnsCache;
     private NetworkKeyManager networkKeyManager;
+    private QYConnectionPool qyConnectionPool;
     private boolean addUserAgent = false;
 
     public OkHttpStackThirdX(Context context, final HttpManager.Builder httpManagerBuilder) {
@@ -109,7 +111,6 @@ public class OkHttpStackThirdX implements HttpStack {
         okhttpBuilder.writeTimeout(retryPolicy.getCurrentWriteTimeout(), TimeUnit.MILLISECONDS);
 
         okhttpBuilder.cookieJar(CookieJar.NO_COOKIES);
-        okhttpBuilder.healthCheckForNewConnection(builder.isHealthCheckForNewConnection());
         ConnectionPool connectionPool = this.initConnectionPool(builder, okhttpBuilder);
 
         addInterceptor(okhttpBuilder);
@@ -126,15 +127,11 @@ public class OkHttpStackThirdX implements HttpStack {
 
         this.initDnsCacheManager(builder);
         initDns(builder, okhttpBuilder);
-        if(builder.getIpv6Timeout() > 0){
-            okhttpBuilder.ipv6ConnectTimeout(builder.getIpv6Timeout());
-        }
-        okhttpBuilder.ipv6FallbackToIpv4(builder.isV6FallbackV4());
         this.initEventListener(okhttpBuilder, builder, connectionPool);
         final OkHttpClient client = okhttpBuilder.build();
 
-        if(builder.isDnsCacheEnable() && builder.isConnectionPoolOptimize() && client.connectionPool() instanceof QYConnectionPool){
-            ConnectionPreCreator preCreator = new ConnectionPreCreator(client, (QYConnectionPool) client.connectionPool(), DnsCacheManager.getInstance());
+        if(builder.isDnsCacheEnable() && builder.isConnectionPoolOptimize() && qyConnectionPool != null){
+            ConnectionPreCreator preCreator = new ConnectionPreCreator(client, qyConnectionPool, DnsCacheManager.getInstance());
             DnsCacheManager.getInstance().setConnectionPreCreator(preCreator);
         }
 
@@ -151,8 +148,7 @@ public class OkHttpStackThirdX implements HttpStack {
             Dns dns = mClient.dns();
             if (dns instanceof OkHttpDns) {
                 if (request.getDnsPolicy() != null) {
-                    ((OkHttpDns) dns).setDnsPolicy(request.getDnsPolicy());
-                    tmpBuilder.dns(dns);
+                    tmpBuilder.dns(((OkHttpDns) dns).withDnsPolicy(request.getDnsPolicy()));
                 }
             }
 
@@ -231,25 +227,25 @@ public class OkHttpStackThirdX implements HttpStack {
                 if (retryPolicy.isCurrentSslErrorRetryRequest() && mSslSocketFactory != null) {
                     request.addMarker("certificate retry");
                     tmpBuilder.sslSocketFactory(mSslSocketFactory);
-                    request.getPerformanceListener().setFallback(1);
+                    request.getPerformanceListener().setFallback(Constans.SSL_CERTIFICATE_RETRY);
                 } else if (retryPolicy.isCurrentIsFallbackToHttpRequest() && request.getUrl().
                         startsWith("https")) {
                     //Fall back to http
                     request.addMarker("fallback to http retry");
                     request.reBuildUrl("http" + request.getUrl().substring(5));
-                    request.getPerformanceListener().setFallback(2);
+                    request.getPerformanceListener().setFallback(Constans.FALLBACK_TO_HTTP_RETRY);
                 } else if (retryPolicy.isCurrentIsRetryWithHttp() && request.getUrl().
                         startsWith("https")) {
                     //If timeout, retry with http
                     request.addMarker("Timeout, retry with http");
                     request.reBuildUrl("http" + request.getUrl().substring(5));
-                    request.getPerformanceListener().setFallback(3);
+                    request.getPerformanceListener().setFallback(Constans.TIMEOUT_HTTP_RETRY);
                 } else if (retryPolicy.isCurrentIsRetryWithScheduleSystem()) {
                     request.addMarker("retry with schedule system");
                     String scheduleUrl = ScheduleSystemHelper.generateScheduleSystemUrl(request.getUrl());
                     if (scheduleUrl != null) {
                         request.reBuildUrl(scheduleUrl);
-                        request.getPerformanceListener().setFallback(4);
+                        request.getPerformanceListener().setFallback(Constans.SCHEDULE_SYSTEM_RETRY);
                     }
                 } else if (retryPolicy.isCurrentIsDnsHiJackRequest()) {
                     //Dns is hijacked, retry with httpdns
@@ -259,7 +255,7 @@ public class OkHttpStackThirdX implements HttpStack {
                 } else if (retryPolicy.isCurrentRetryWithHttp11()) {
                     // Retry with http1.1
                     request.addMarker("retry with http1.1");
-                    request.getPerformanceListener().setFallback(7);
+                    request.getPerformanceListener().setFallback(Constans.H2_FALLBACK_TO_H11_RETRY);
                     request.getRetryPolicy().setCurrentRetryWithHttp11(false);
                 }
             }
@@ -286,7 +282,7 @@ public class OkHttpStackThirdX implements HttpStack {
 
             if (request.getRetryPolicy().isCurrentIsRetryWithSingleStream()) {
                 request.addMarker("retry with single stream");
-                request.getPerformanceListener().setFallback(8);
+                request.getPerformanceListener().setFallback(Constans.H2_SINGLE_STREAM_RETRY);
                 request.getRetryPolicy().setCurrentIsRetryWithSingleStream(false);
             }
         }
@@ -297,7 +293,7 @@ public class OkHttpStackThirdX implements HttpStack {
             okHttpRequest = okHttpRequestBuilder.build();
             Call call = requestClient.newCall(okHttpRequest);
             request.getPerformanceListener().onHttpRequestStart(request.getSequence(), Integer.toString(call.hashCode()));
-            OkHttpEventListener l = OkHttpEventListenerFactory.getOkHttpEventListener(call);
+            QYEventListener l = OkHttpEventListenerFactory.getOkHttpEventListener(call);
             if (l != null) {
                 request.setOkHttpStatisticsEntity(l.getStatisticsEntity());
                 request.getPerformanceListener().okhttpStatisticsEntity(l.getStatisticsEntity());
@@ -537,16 +533,11 @@ public class OkHttpStackThirdX implements HttpStack {
         ConnectionPool pool;
 
         if(builder.isDnsCacheEnable() && builder.isConnectionPoolOptimize()){
-            pool = new QYConnectionPool(maxIdleConnections, 5L, TimeUnit.MINUTES);
+            pool = (qyConnectionPool = new QYConnectionPool(maxIdleConnections, 5L, TimeUnit.MINUTES)).connectionPool();
         }else{
             pool = new ConnectionPool(maxIdleConnections, 5L, TimeUnit.MINUTES);
         }
 
-        try {
-            pool.setHostWhiteList(builder.getH2WhiteList());
-        } catch (Throwable e) {
-            //ignore exception
-        }
         okhttpBuilder.connectionPool(pool);
         if (builder.isEvictConnPoolWhenNetChange()) {
             ConnectionPoolCleaner cleaner = new ConnectionPoolCleaner(pool);

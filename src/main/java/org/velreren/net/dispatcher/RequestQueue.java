@@ -16,7 +16,7 @@ import org.velreren.net.thread.ThreadPoolManager;
 /**
  * Hands each request to its worker: ping-backs to the ping-back pool, cached requests to the cache
  * dispatcher, the rest to the network dispatchers (or to the network thread pool when it was
- * built). Core dispatchers live for good; extra ones are started while requests wait, up to
+ * built). Core dispatchers live for good; extra ones are started while requests queue up, up to
  * maxNetThread, and end when idle.
  */
 public class RequestQueue {
@@ -91,7 +91,8 @@ public class RequestQueue {
         } else {
             mNetworkQueue.add(request);
             synchronized (this) {
-                if (!mUseThreadPool && !mNetworkQueue.isEmpty() && mActiveNum.get() < mMaxNetThread) {
+                // another request still waiting means every dispatcher is busy
+                if (!mUseThreadPool && mNetworkQueue.size() > 1 && mActiveNum.get() < mMaxNetThread) {
                     startDispatcher(false);
                 }
             }

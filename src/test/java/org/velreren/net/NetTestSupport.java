@@ -7,10 +7,12 @@ import android.os.Looper;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -22,13 +24,25 @@ import org.velreren.net.callback.IHttpCallback;
 import org.velreren.net.convert.gson.GsonConvertFactory;
 import org.velreren.net.exception.HttpException;
 
-/** HttpManager is a process-wide singleton: every test class starts it once with this set-up. */
+/**
+ * HttpManager is a process-wide singleton: every test class starts it once with this set-up. The app's start
+ * (the manifest's MyApplication) has started it already with its defaults, so it is started again here.
+ */
 final class NetTestSupport {
     static final List<HttpException> reportedErrors = new CopyOnWriteArrayList<>();
+    private static boolean started;
 
     static void init() {
-        if (HttpManager.getInstance().getContext() != null) {
+        if (started) {
             return;
+        }
+        started = true;
+        try {
+            Field hasInit = HttpManager.class.getDeclaredField("hasInit");
+            hasInit.setAccessible(true);
+            ((AtomicBoolean) hasInit.get(HttpManager.getInstance())).set(false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
         Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
         // the fixed addresses the library names point at this machine

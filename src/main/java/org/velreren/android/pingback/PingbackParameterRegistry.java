@@ -128,8 +128,8 @@ public class PingbackParameterRegistry {
             queryStart = totalLen;
         }
 
-        // Only slash in the end.
-        if (queryStart == pathStart + 1) {
+        // Only a slash before the query, or the query starts before any path.
+        if (queryStart <= pathStart + 1) {
             return String.valueOf(slash);
         }
 

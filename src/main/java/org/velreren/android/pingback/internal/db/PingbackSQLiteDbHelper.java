@@ -97,17 +97,15 @@ class PingbackSQLiteDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Steps are cumulative: a version-1 database runs both blocks, so the table created here
-        // is dropped and rebuilt by the next block.
+        // Steps are cumulative: a version-1 database gets the QoS table here, then the storage
+        // table is rebuilt by the next block.
         if (oldVersion <= 1) {
             String createTableQosData = "CREATE TABLE IF NOT EXISTS " +
-                    "pingback_storage" +
+                    "pingback_qos_data" +
                     " (_id INTEGER PRIMARY KEY," +
-                    "uuid TEXT UNIQUE NOT NULL," +
-                    "state INTEGER," +
-                    "type INTEGER," +
-                    "target_timestamp INTEGER," +
-                    "object BLOB" +
+                    "start_time INTEGER," +
+                    "end_time INTEGER," +
+                    "content_json TEXT" +
                     ")";
             executeSql(db, createTableQosData);
         }

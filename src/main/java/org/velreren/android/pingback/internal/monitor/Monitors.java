@@ -15,9 +15,10 @@ public class Monitors {
 
     @NonNull
     public static ArrayList<IPingbackMonitor> init(int interceptorsSize) {
-        // Capacity is the interceptor count plus two, although only the QoS monitor is added here.
+        // Capacity is the interceptor count plus two: the QoS and the frequency monitor.
         ArrayList<IPingbackMonitor> MONITORS = new ArrayList<>(interceptorsSize + 2);
         MONITORS.add(QosMonitor.getInstance());
+        MONITORS.add(new PingbackFrequencyMonitor());
         return MONITORS;
     }
 }

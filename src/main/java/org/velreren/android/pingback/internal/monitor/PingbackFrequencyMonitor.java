@@ -41,7 +41,7 @@ class PingbackFrequencyMonitor extends AbstractPingbackMonitor {
 
     @Override
     public void onAdd(@Nullable Pingback pingback) {
-        if (pingback == null || pingback.isAccumulate()) {
+        if (pingback == null || !pingback.isAccumulate()) {
             return;
         }
         pingback.setAddTimestamp(System.currentTimeMillis());

@@ -77,11 +77,10 @@ public class QosData {
     }
 
     /**
-     * id is kept. startTime restarts at now, and cmRatio returns to the MAX_VALUE sentinel so that
-     * the first real ratio wins the min-merge.
+     * id and category are kept. startTime restarts at now, and cmRatio returns to the MAX_VALUE
+     * sentinel so that the first real ratio wins the min-merge.
      */
     void reset() {
-        category = "";
         total = 0;
         delay = 0;
         instant = 0;
@@ -264,8 +263,8 @@ public class QosData {
     }
 
     /**
-     * Ignores category and times. A fresh or reset instance holds cmRatio MAX_VALUE, so it reads
-     * as not clean until calculate sets the ratio to 0.
+     * Ignores category and times. cmRatio counts as clean at 0 and at the MAX_VALUE sentinel that
+     * a fresh or reset instance holds.
      */
     boolean isClean() {
         return this.total == 0 &&
@@ -286,7 +285,7 @@ public class QosData {
                 this.cTime == 0 &&
                 this.oSize == 0 &&
                 this.cSize == 0 &&
-                this.cmRatio == 0 &&
+                (this.cmRatio == 0 || this.cmRatio == Integer.MAX_VALUE) &&
                 this.compressCount == 0 &&
                 this.compressTimeTotal == 0;
     }

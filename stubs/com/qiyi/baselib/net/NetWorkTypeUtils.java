@@ -5,6 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
+import com.qiyi.baselib.utils.device.DeviceUtil;
+
 /**
  * Stand-in for the maker's baselib NetWorkTypeUtils: the active network from the connectivity
  * service.
@@ -58,5 +60,14 @@ public class NetWorkTypeUtils {
             default:
                 return "0";
         }
+    }
+
+    public static boolean isNetAvailable(Context context) {
+        return getNetworkStatus(context) != NetworkStatus.OFF;
+    }
+
+    /** The Wi-Fi interface's MAC address as the Wi-Fi service reports it; "" when unknown. */
+    public static String getWlanMacAddress(Context context) {
+        return DeviceUtil.getMacAddress(context);
     }
 }

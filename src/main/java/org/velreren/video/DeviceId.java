@@ -14,6 +14,13 @@ import org.velreren.context.QyContext;
 public class DeviceId {
 
     /**
+     * The iqid: the app's stored device id (QyContext.getQiyiId), which starts as the base id.
+     */
+    public static String getIQID(Context context) {
+        return QyContext.getQiyiId(context);
+    }
+
+    /**
      * The base id: md5 of ANDROID_ID, maker and model, so it is stable for this app on this
      * device. "" when the device gives no ANDROID_ID.
      */

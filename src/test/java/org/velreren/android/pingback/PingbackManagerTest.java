@@ -29,6 +29,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 import java.util.zip.GZIPInputStream;
 
 import org.json.JSONArray;
@@ -42,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.velreren.android.corejar.deliver.MessageDelivery;
 import org.velreren.android.pingback.context.AbsParameterDelegate;
+import org.velreren.net.HttpManager;
 import org.velreren.video.module.deliver.exbean.ClickPingbackStatistics;
 
 /**
@@ -97,6 +99,13 @@ public class PingbackManagerTest {
         });
         server.start();
         String host = "127.0.0.1:" + server.getAddress().getPort();
+        if (HttpManager.getInstance().getContext() == null) {
+            // the app's HTTP client, with the fixed addresses it names pointed at this machine
+            for (String key : new String[]{"schedule", "httpdns", "publicdns"}) {
+                System.setProperty("velreren.net." + key + ".server", "127.0.0.1");
+            }
+            HttpManager.getInstance().initHttpEnvironment(context, new HttpManager.Builder());
+        }
         PingbackInitHelper.initPingbackManager(context, new AppDelegate());
         PingbackParameterRegistry.getInstance().registerDefaultUrl("http://" + host + "/v5/alt/act");
         PingbackManager.setPingbackHost(host);
@@ -126,8 +135,15 @@ public class PingbackManagerTest {
         return map;
     }
 
+    /**
+     * Waits, nudging the clock so that a background looper that missed a clock advance wakes up.
+     */
     private Req take() throws InterruptedException {
-        Req req = requests.poll(10, TimeUnit.SECONDS);
+        Req req = null;
+        for (int i = 0; i < 200 && req == null; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+            req = requests.poll(50, TimeUnit.MILLISECONDS);
+        }
         assertNotNull("no request reached the server", req);
         return req;
     }
@@ -142,8 +158,16 @@ public class PingbackManagerTest {
         }
     }
 
+    /** Waits up to 5 s, nudging the clock as take() does. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+            Thread.sleep(50);
+        }
+    }
+
     private void awaitRows(String table, int expected) throws InterruptedException {
-        for (int i = 0; i < 100 && rows(table) != expected; i++) Thread.sleep(50);
+        await(() -> rows(table) == expected);
         assertEquals(table + " rows", expected, rows(table));
     }
 
@@ -297,7 +321,7 @@ public class PingbackManagerTest {
         pingback("21").send();
         take();
         ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
-        for (int i = 0; i < 100 && rows("pingback_qos_data") == 0; i++) Thread.sleep(50);
+        await(() -> rows("pingback_qos_data") > 0);
 
         PingbackManager.stop();
         start();

@@ -3,8 +3,6 @@ package org.velreren.android.pingback.internal.sender;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -13,14 +11,20 @@ import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPOutputStream;
 
+import okhttp3.RequestBody;
+
 import org.velreren.android.pingback.Pingback;
 import org.velreren.android.pingback.SharedEnv;
 import org.velreren.android.pingback.internal.logger.PingbackLog;
 import org.velreren.android.pingback.internal.qos.QosMonitor;
+import org.velreren.net.Request;
+import org.velreren.net.Response;
+import org.velreren.net.entity.BaseBody;
 
 /**
- * Sends a batch, one request per URL: a single pingback as a GET with its parameters in the query,
- * several as one POST whose gzip body holds one query string per line.
+ * Sends a batch through the net library, one synchronous pingback request per URL: a single
+ * pingback as a GET with its parameters in the query, several as one POST whose gzip body holds one
+ * query string per line. Only a 2xx answer counts as sent.
  */
 public final class PingbackSender {
     private static final String TAG = "PingbackManager.Sender";
@@ -53,7 +57,7 @@ public final class PingbackSender {
                     request(e.getKey(), gzip(lines.toString().getBytes(StandardCharsets.UTF_8)));
                 }
                 callback.onSuccess(batch);
-            } catch (IOException ex) {
+            } catch (Exception ex) {
                 PingbackLog.w(TAG, "Send failed: ", ex);
                 callback.onFailure(batch, ex);
             }
@@ -81,18 +85,28 @@ public final class PingbackSender {
         return result;
     }
 
-    private static void request(String url, byte[] gzipBody) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setConnectTimeout(10000);
-        c.setReadTimeout(10000);
+    private static void request(String url, byte[] gzipBody) throws Exception {
+        Request.Builder<String> builder = new Request.Builder<String>().url(url).disableAutoAddParams();
         if (gzipBody != null) {
-            c.setDoOutput(true);
-            c.setRequestMethod("POST");
-            c.setRequestProperty("Content-Encoding", "gzip");
-            c.getOutputStream().write(gzipBody);
+            builder.method(Request.Method.POST).addHeader("Content-Encoding", "gzip").setBody(new GzipBody(gzipBody));
         }
-        int code = c.getResponseCode();
-        c.disconnect();
-        if (code < 200 || code >= 300) throw new IOException("HTTP " + code);
+        Request<String> request = builder.build(String.class);
+        request.setPingBack(true);
+        Response<String> response = request.execute();
+        if (response == null || !response.isSuccess()) {
+            throw response == null || response.error == null ? new IOException("No answer from " + url) : response.error;
+        }
+    }
+
+    private static final class GzipBody extends BaseBody<byte[]> {
+        GzipBody(byte[] content) {
+            mBody = content;
+            mContentType = "text/plain; charset=UTF-8";
+        }
+
+        @Override
+        public RequestBody create() {
+            return create(mBody);
+        }
     }
 }

@@ -1,11 +1,9 @@
 package org.velreren.android.pingback.internal.utils;
 
-import android.app.ActivityManager;
 import android.content.Context;
-import android.os.Process;
 import android.text.TextUtils;
 
-import java.util.List;
+import com.qiyi.baselib.utils.device.DeviceUtil;
 
 public final class ProcessUtils {
     private ProcessUtils() {
@@ -15,16 +13,7 @@ public final class ProcessUtils {
      * True when this process is named after the package; an unknown name counts as main.
      */
     public static boolean isMainProcess(Context context) {
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
-        if (processes != null) {
-            int pid = Process.myPid();
-            for (ActivityManager.RunningAppProcessInfo info : processes) {
-                if (info.pid == pid) {
-                    return TextUtils.equals(info.processName, context.getPackageName());
-                }
-            }
-        }
-        return true;
+        String name = DeviceUtil.getCurrentProcessName(context);
+        return TextUtils.isEmpty(name) || TextUtils.equals(name, context.getPackageName());
     }
 }

@@ -601,6 +601,17 @@ public class QYWebDependent {
     }
 
 
+    public WebViewCallBack.ISharePopWindow createSharePopWindow(QYWebviewCorePanel webviewCorePanel) {
+        WebViewCallBack.ISharePopWindow window = null;
+        if (webviewCorePanel.getUiDelegate() != null) {
+            window = webviewCorePanel.getUiDelegate().createSharePopWindow(webviewCorePanel);
+        }
+        if (window == null && DelegateUtil.getInstance().delegate != null) {
+            window = DelegateUtil.getInstance().delegate.createSharePopWindow(webviewCorePanel);
+        }
+        return window;
+    }
+
     public void setIsImmersionTitleBar(QYWebContainer webContainer) {
         if(DelegateUtil.getInstance().delegate != null){
             DelegateUtil.getInstance().delegate.setIsImmersionTitleBar(webContainer);
@@ -1062,7 +1073,7 @@ public class QYWebDependent {
                 if (!webviewCorePanel.getURL().equals(webviewCorePanel.getWebview().getUrl())) {
                     webviewCorePanel.getWebview().loadUrl(webviewCorePanel.getURL());
 
-                } else if (mWebviewCorePanel.mHostActivity != null && !(mWebviewCorePanel.mHostActivity instanceof QYWebContainer)) {
+                } else if (webviewCorePanel.mHostActivity != null && !(webviewCorePanel.mHostActivity instanceof QYWebContainer)) {
                     webviewCorePanel.getWebview().loadUrl(QYWebViewCoreBridgerAgentCallbackImp.getInstance().getNextUrl());
                     DebugLog.log(TAG, "getWebview().getUrl():" + webviewCorePanel.getWebview().getUrl());
                 }

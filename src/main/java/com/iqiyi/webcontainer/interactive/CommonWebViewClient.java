@@ -126,7 +126,7 @@ public class CommonWebViewClient extends QYWebviewCoreClient {
         allowList.add("iqiyipps");
 
         String[] whiteArr = getAppWhiteList();
-        if (whiteArr.length > 1) {
+        if (whiteArr.length > 0) {
             allowList.addAll(Arrays.asList(whiteArr));
         }
 
@@ -356,7 +356,7 @@ public class CommonWebViewClient extends QYWebviewCoreClient {
         }
 
         if (QYWebviewBusinessUtil.isGlobalOfflineCache()) {
-            if(DelegateUtil.getInstance().delegate!=null&&DelegateUtil.getInstance().delegate.getWebviewOptimizel(QyContext.getAppContext())==0){
+            if(DelegateUtil.getInstance().delegate!=null&&DelegateUtil.getInstance().delegate.getWebviewOptimizel(QyContext.getAppContext())==1){
                 result=replaceResourceWithLocalInputStream(Uri.parse(url));
             }else{
                 result = replaceResourceWithLocal(Uri.parse(url));
@@ -629,17 +629,17 @@ public class CommonWebViewClient extends QYWebviewCoreClient {
             if (url.endsWith("js")) {
                 QYWebRemoteDebug.sendWebPageSomeInfo2DebugTool("offline" + url, url);
                 DebugLog.v(TAG, "repalce local js file ", url);
-                return new WebResourceResponse("application/x-javascript", "UTF-8", null);
+                return new WebResourceResponse("application/x-javascript", "UTF-8", fileInputStream);
 
             } else if (url.endsWith("css")) {
                 QYWebRemoteDebug.sendWebPageSomeInfo2DebugTool("offline" + url, url);
                 DebugLog.v(TAG, "repalce local css file ", url);
-                return new WebResourceResponse("text/css", "UTF-8", null);
+                return new WebResourceResponse("text/css", "UTF-8", fileInputStream);
 
             } else if (url.endsWith("jpg") || url.endsWith("jpeg")) {
                 QYWebRemoteDebug.sendWebPageSomeInfo2DebugTool("offline" + url, url);
                 DebugLog.v(TAG, "repalce local jpg file ", url);
-                return new WebResourceResponse("image/jpeg", "UTF-8", null);
+                return new WebResourceResponse("image/jpeg", "UTF-8", fileInputStream);
             }else{
                 return null;
             }

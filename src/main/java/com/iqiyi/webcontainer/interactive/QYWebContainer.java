@@ -331,7 +331,7 @@ public class QYWebContainer extends Activity implements QYWebviewCorePanel.Callb
         if (getNavigationBar() != null) {
             getNavigationBar().setBackgroundColor(Color.parseColor("#333333"));
             if (!StringUtils.isEmpty(mConf.mUrl) && mConf.mUrl.contains("navBgColor=")) {
-                String bgColorStr = mConf.mUrl.split("navBgColor=")[1];
+                String bgColorStr = mConf.mUrl.split("navBgColor=")[1].split("&")[0];
                 mConf.mNavigationBarBackgroundColor = ColorUtil.parseColor("#" + bgColorStr, Color.parseColor("#333333"));
             }
             getNavigationBar().conf(mConf);
@@ -358,7 +358,7 @@ public class QYWebContainer extends Activity implements QYWebviewCorePanel.Callb
                 }
             }
         } else {
-            getNavigationBar().setBackgroundColor(Color.parseColor("#333333"));
+            if (getNavigationBar() != null) getNavigationBar().setBackgroundColor(Color.parseColor("#333333"));
             ImmersionBar.with(this)
                     .keyboardEnable(true, WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
                     .statusBarDarkFont(false)
@@ -1046,22 +1046,7 @@ public class QYWebContainer extends Activity implements QYWebviewCorePanel.Callb
         DebugLog.v(TAG, "; onKeyDown:" + keyCode + "; hash=" + hashCode());
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (mWebview != null) {
-                if (mWebview.isCanGoBack()) {
-                    mWebview.goBack();
-                } else {
-                    if (CommonCons.getIsBackToMainPage()) {
-                        CommonCons.setIsBackToMainPage(false);
-                        DebugLog.log(TAG, "back to mainActivity");
-                        QYIntent intent = new QYIntent("iqiyi://router/main_page");
-                        intent.withParams("KEY_PAGE_ID", 0);
-                        ActivityRouter.getInstance().start(this, intent);
-                    }
-                    this.finish();
-                }
-            } else {
-                this.finish();
-            }
+            onBackPressed();
             return true;
         }
         return false;

@@ -58,6 +58,7 @@ public class QYWebviewBusinessUtil {
     private static final String ppsHost = ".pps.tv";
     private static final String qibaiHost = ".iqibai.com";
     private static final String RELEASE_URL = "msg.qy.net";
+    private static volatile String sPingbackHost = RELEASE_URL;
 
     public static WebResourceResponse replaceJS(QYWebviewCorePanel qyWebviewCorePanel, String str) {
         WebResourceResponse webResourceResponse = null;
@@ -337,7 +338,7 @@ public class QYWebviewBusinessUtil {
         if (qYWebviewCorePanel == null || qYWebviewCorePanel.mHostActivity == null) {
             return null;
         }
-        if (!(qYWebviewCorePanel.mHostActivity instanceof QYWebContainer) || ((QYWebContainer) qYWebviewCorePanel.mHostActivity).getNavigationBar().mTitleLabel == null) {
+        if (!(qYWebviewCorePanel.mHostActivity instanceof QYWebContainer) || ((QYWebContainer) qYWebviewCorePanel.mHostActivity).getNavigationBar() == null || ((QYWebContainer) qYWebviewCorePanel.mHostActivity).getNavigationBar().mTitleLabel == null) {
             return qYWebviewCorePanel.getWebview() != null ? qYWebviewCorePanel.getWebview().getTitle() : null;
         } else {
             return ((QYWebContainer) qYWebviewCorePanel.mHostActivity).getNavigationBar().mTitleLabel.getText().toString();
@@ -550,9 +551,16 @@ public class QYWebviewBusinessUtil {
         }
     }
 
+    /**
+     * Points the timing pingback at another host ("host[:port]"); RELEASE_URL by default.
+     */
+    public static void setPingbackHost(String host) {
+        sPingbackHost = host;
+    }
+
     private static String buildPingbackUrl() {
-        // The pingback goes over plain HTTP to the fixed host in RELEASE_URL.
-        return new StringBuffer().append("http://").append(RELEASE_URL).append("/qos").toString();
+        // The pingback goes over plain HTTP to the pingback host, RELEASE_URL unless set.
+        return new StringBuffer().append("http://").append(sPingbackHost).append("/qos").toString();
     }
 
     /**
@@ -565,7 +573,7 @@ public class QYWebviewBusinessUtil {
             stringBuilder.append(",");
         }
         String str = stringBuilder.toString();
-        if (str.length() > 2) {
+        if (str.length() > 0) {
             str = str.substring(0, str.length() - 1);
         }
         return str;

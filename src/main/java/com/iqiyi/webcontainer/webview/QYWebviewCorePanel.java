@@ -879,6 +879,9 @@ public final class QYWebviewCorePanel extends FrameLayout {
         setDownLoadApkUrl(configuration.mDownloadUrl);
         setIsCommercial(configuration.mIsCommercial);
         setCatchJSError(configuration.mIsCatchJSError);
+        if (configuration.mIsShouldAddJs) {
+            setIsShouldAddJs(true);
+        }
         if (DelegateUtil.getInstance().getJsTimingItem() != null) {
             DelegateUtil.getInstance().getJsTimingItem().eschm = configuration.mEntrancesClass;
             DelegateUtil.getInstance().getJsTimingItem().entra = configuration.mFirstEntrance + "||" + configuration.mSecondEntrance;

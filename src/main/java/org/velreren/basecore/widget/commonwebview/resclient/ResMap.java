@@ -1,0 +1,40 @@
+package org.velreren.basecore.widget.commonwebview.resclient;
+
+import java.io.File;
+import java.util.HashMap;
+
+/**
+ * Offline page resources kept in a directory: each file is named by the Uri-encoded URL it stands
+ * for (or by a fixed name such as "h5toutiao"), and getResMap maps those names to the files.
+ */
+public class ResMap {
+
+    private static final HashMap<String, ResMap> INSTANCES = new HashMap<>();
+    private final File mDir;
+
+    private ResMap(String dir) {
+        mDir = new File(dir);
+    }
+
+    public static synchronized ResMap getInstance(String dir) {
+        ResMap map = INSTANCES.get(dir);
+        if (map == null) {
+            map = new ResMap(dir);
+            INSTANCES.put(dir, map);
+        }
+        return map;
+    }
+
+    public HashMap<String, String> getResMap() {
+        HashMap<String, String> map = new HashMap<>();
+        File[] files = mDir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (file.isFile()) {
+                    map.put(file.getName(), file.getAbsolutePath());
+                }
+            }
+        }
+        return map;
+    }
+}

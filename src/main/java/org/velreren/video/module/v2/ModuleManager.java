@@ -1,0 +1,28 @@
+package org.velreren.video.module.v2;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.velreren.video.module.adappdownload.AdAppDownloadModule;
+
+/**
+ * Typed modules by name. The app-download module is the app's own and is there from the start;
+ * other modules are there once registered. A module that is not there is answered with null.
+ */
+public class ModuleManager {
+
+    private static final ConcurrentHashMap<String, Object> MODULES = new ConcurrentHashMap<>();
+
+    static {
+        MODULES.put("adappdownload", AdAppDownloadModule.getInstance());
+        MODULES.put("adappdownload_webview", AdAppDownloadModule.getInstance());
+    }
+
+    public static void registerModule(String name, Object module) {
+        MODULES.put(name, module);
+    }
+
+    public static <T> T getModule(String name, Class<T> type) {
+        Object module = MODULES.get(name);
+        return type.isInstance(module) ? type.cast(module) : null;
+    }
+}

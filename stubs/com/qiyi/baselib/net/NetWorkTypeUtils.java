@@ -59,4 +59,22 @@ public class NetWorkTypeUtils {
                 return "0";
         }
     }
+
+    /** The connected network, or null when there is none. */
+    public static NetworkInfo getAvailableNetWorkInfo(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected() ? info : null;
+    }
+
+    /** The connected network's type name ("WIFI", "MOBILE", ...), or null when there is none. */
+    public static String getNetWorkApnType(Context context) {
+        NetworkInfo info = getAvailableNetWorkInfo(context);
+        return info == null ? null : info.getTypeName();
+    }
+
+    public static boolean isMobileNetwork(Context context) {
+        NetworkInfo info = getAvailableNetWorkInfo(context);
+        return info != null && info.getType() == ConnectivityManager.TYPE_MOBILE;
+    }
 }

@@ -33,4 +33,22 @@ public class StringUtils {
     public static String calXB(float size) {
         return String.format(Locale.US, "%.2f", size);
     }
+
+    /** The number in str, or defaultValue when str is not one. */
+    public static int toInt(String str, int defaultValue) {
+        try {
+            return str == null ? defaultValue : Integer.parseInt(str.trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    /** url with the signed-in user's cookie and uid appended as query parameters. */
+    public static String appendUserInfo(String url, String authcookie, String uid) {
+        if (url == null) {
+            return null;
+        }
+        String separator = url.contains("?") ? (url.endsWith("?") || url.endsWith("&") ? "" : "&") : "?";
+        return url + separator + "authcookie=" + encoding(authcookie) + "&uid=" + encoding(uid);
+    }
 }

@@ -45,8 +45,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.velreren.basecore.utils.SharedPreferencesFactory;
 import org.velreren.basecore.widget.EmptyView;
 import org.velreren.basecore.widget.commonwebview.WebViewConfiguration;
+import org.velreren.android.corejar.deliver.share.ShareBean;
+import org.velreren.basecore.widget.commonwebview.WebViewShareItem;
 import org.velreren.context.QyContext;
+import org.velreren.video.module.icommunication.Callback;
+import org.velreren.video.module.icommunication.ICommunication;
+import org.velreren.video.module.icommunication.ModuleManager;
 import org.velreren.video.router.QYRouterInitializer;
+import org.velreren.video.router.callback.IRouteCallBack;
+import org.velreren.video.router.router.ActivityRouter;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
@@ -57,11 +64,16 @@ public class WebPageTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
+        app = prepare();
+    }
+
+    static Application prepare() {
+        Application app = RuntimeEnvironment.getApplication();
         QyContext.bindContext(app);
         // as the app's start does (MyApplication, AppActivity)
         new QYRouterInitializer.Builder().context(app).isDebug(false).autoRegister(true).build().init();
         DelegateUtil.getInstance().setDelegate(new QYWebDependentDelegateImp());
+        return app;
     }
 
     /** Opens a page the way the game does (IQiYiWebview.callShowWebviewByParam). */
@@ -223,5 +235,39 @@ public class WebPageTest {
             out.write(buffer, 0, n);
         }
         return out.toString("UTF-8");
+    }
+
+    @Test
+    public void shareGoesToTheShareModule() {
+        final Object[] sent = new Object[1];
+        ModuleManager.getInstance().registerModule(ModuleManager.SHARE, new ICommunication() {
+            public Object getDataFromModule(Object request) { return null; }
+            public Object getDataFromHostProcessModule(Object request) { return null; }
+            public void sendDataToModule(Object request) { sent[0] = request; }
+            public void sendDataToModule(Object request, Callback callback) { }
+            public void sendDataToHostProcessModule(Object request) { }
+        });
+        CommonWebView page = open(game(PAGE));
+        WebViewShareItem item = new WebViewShareItem();
+        item.setTitle("Win");
+        item.setLink(PAGE);
+        page.getWebcorePanel().setWebViewShareItem(item);
+        page.getWebcorePanel().shareToThirdParty("titlebar");
+        ModuleManager.getInstance().registerModule(ModuleManager.SHARE, null);
+        assertEquals("Win", ((ShareBean) sent[0]).getTitle());
+        assertEquals(PAGE, ((ShareBean) sent[0]).getUrl());
+    }
+
+    @Test
+    public void routeThatNoActivityCarriesIsNotFound() {
+        final String[] notFound = new String[1];
+        ActivityRouter.getInstance().start(app, "app://router/nothing", new IRouteCallBack() {
+            public void beforeOpen(android.content.Context context, String url) { }
+            public void afterOpen(android.content.Context context, String url) { }
+            public void notFound(android.content.Context context, String url) { notFound[0] = url; }
+            public void error(android.content.Context context, String url, Throwable throwable) { }
+        });
+        assertEquals("app://router/nothing", notFound[0]);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -15,6 +15,12 @@ public class ApkUtil {
         return info == null || info.versionName == null ? "" : info.versionName;
     }
 
+    /** This app's versionCode, 0 when unknown. */
+    public static int getVersionCode(Context context) {
+        PackageInfo info = getPackageInfo(context, context.getPackageName());
+        return info == null ? 0 : info.versionCode;
+    }
+
     public static boolean isAppInstalled(Context context, String packageName) {
         return packageName != null && packageName.length() > 0 && getPackageInfo(context, packageName) != null;
     }

@@ -91,6 +91,10 @@ public class DeviceUtil {
         return Build.MODEL;
     }
 
+    public static String getDeviceName() {
+        return Build.MANUFACTURER;
+    }
+
     /** Memory available to new processes, in bytes (0 when unknown). */
     public static long getAvailMemorySize() {
         return HardwareConfigurationUtils.readMemInfo("MemAvailable:");

@@ -30,4 +30,13 @@ public class StorageCheckor {
         }
         return dir;
     }
+
+    /** cache/subDir in the app's internal storage, created when missing. */
+    public static File getInternalDataCacheDir(Context context, String subDir) {
+        File dir = new File(context.getCacheDir(), subDir);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir;
+    }
 }

@@ -66,6 +66,14 @@ public class SharedPreferencesFactory {
         sp(context, DEFAULT_SP_NAME).edit().putLong(key, value).apply();
     }
 
+    public static void set(Context context, String key, String value, String spName) {
+        sp(context, spName).edit().putString(key, value).apply();
+    }
+
+    public static void set(Context context, String key, long value, String spName) {
+        sp(context, spName).edit().putLong(key, value).apply();
+    }
+
     private static SharedPreferences sp(Context context, String spName) {
         return context.getSharedPreferences(TextUtils.isEmpty(spName) ? DEFAULT_SP_NAME : spName, Context.MODE_PRIVATE);
     }

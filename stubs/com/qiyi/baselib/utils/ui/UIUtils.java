@@ -1,0 +1,13 @@
+package com.qiyi.baselib.utils.ui;
+
+import android.content.res.Resources;
+
+/**
+ * Stand-in for the maker's utility library (com.qiyi.baselib): dp to pixels on this screen.
+ */
+public class UIUtils {
+
+    public static int dip2px(float dp) {
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+    }
+}

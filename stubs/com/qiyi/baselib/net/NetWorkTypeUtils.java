@@ -5,6 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
+import com.qiyi.baselib.utils.device.DeviceUtil;
+
 /**
  * Stand-in for the maker's baselib NetWorkTypeUtils: the active network from the connectivity
  * service.
@@ -76,5 +78,14 @@ public class NetWorkTypeUtils {
     public static boolean isMobileNetwork(Context context) {
         NetworkInfo info = getAvailableNetWorkInfo(context);
         return info != null && info.getType() == ConnectivityManager.TYPE_MOBILE;
+    }
+
+    public static boolean isNetAvailable(Context context) {
+        return getNetworkStatus(context) != NetworkStatus.OFF;
+    }
+
+    /** The Wi-Fi interface's MAC address as the Wi-Fi service reports it; "" when unknown. */
+    public static String getWlanMacAddress(Context context) {
+        return DeviceUtil.getMacAddress(context);
     }
 }

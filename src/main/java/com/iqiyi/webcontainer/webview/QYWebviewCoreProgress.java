@@ -34,10 +34,6 @@ public class QYWebviewCoreProgress extends View {
         invalidate();
     }
 
-    public float getProgress() {
-        return mProgress;
-    }
-
     public void animationProgressTo(float target, int durationMs, final Callback callback) {
         if (mAnimator != null) {
             mAnimator.cancel();

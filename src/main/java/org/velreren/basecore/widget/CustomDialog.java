@@ -4,10 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.view.View;
 
 /**
- * The app's standard dialog: title, message or content view, and up to two buttons.
+ * The app's standard dialog: title, message and up to two buttons.
  */
 public class CustomDialog extends AlertDialog {
 
@@ -19,7 +18,6 @@ public class CustomDialog extends AlertDialog {
         private final Activity mActivity;
         private CharSequence mTitle;
         private CharSequence mMessage;
-        private View mContentView;
         private CharSequence mPositiveText;
         private DialogInterface.OnClickListener mPositiveListener;
         private CharSequence mNegativeText;
@@ -41,16 +39,6 @@ public class CustomDialog extends AlertDialog {
 
         public Builder setMessage(String message) {
             mMessage = message;
-            return this;
-        }
-
-        public Builder setMessage(int messageId) {
-            mMessage = mActivity.getString(messageId);
-            return this;
-        }
-
-        public Builder setContentView(View view) {
-            mContentView = view;
             return this;
         }
 
@@ -81,9 +69,6 @@ public class CustomDialog extends AlertDialog {
             }
             if (mMessage != null) {
                 dialog.setMessage(mMessage);
-            }
-            if (mContentView != null) {
-                dialog.setView(mContentView);
             }
             if (mPositiveText != null) {
                 dialog.setButton(BUTTON_POSITIVE, mPositiveText, mPositiveListener);

@@ -6,7 +6,7 @@ import org.velreren.video.module.adappdownload.AdAppDownloadModule;
 
 /**
  * Typed modules by name. The app-download module is the app's own and is there from the start;
- * other modules are there once registered. A module that is not there is answered with null.
+ * no other module is registered in this app, and a module that is not there is answered with null.
  */
 public class ModuleManager {
 
@@ -15,10 +15,6 @@ public class ModuleManager {
     static {
         MODULES.put("adappdownload", AdAppDownloadModule.getInstance());
         MODULES.put("adappdownload_webview", AdAppDownloadModule.getInstance());
-    }
-
-    public static void registerModule(String name, Object module) {
-        MODULES.put(name, module);
     }
 
     public static <T> T getModule(String name, Class<T> type) {

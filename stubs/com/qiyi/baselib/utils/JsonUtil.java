@@ -14,14 +14,14 @@ public class JsonUtil {
         return json == null ? defaultValue : json.optInt(key, defaultValue);
     }
 
-    /** One object from keys and values given in the same order; a value that JSON cannot hold is left out. */
+    /** A JSON object with keys[i] set to values[i] (null values as JSON null). */
     public static JSONObject createJsonWithAfferentValue(List<String> keys, List<?> values) {
         JSONObject json = new JSONObject();
         for (int i = 0; i < keys.size() && i < values.size(); i++) {
             try {
-                json.put(keys.get(i), values.get(i));
+                json.put(keys.get(i), values.get(i) == null ? JSONObject.NULL : values.get(i));
             } catch (JSONException e) {
-                // e.g. a NaN number
+                // a NaN or infinite number: the key is left out
             }
         }
         return json;

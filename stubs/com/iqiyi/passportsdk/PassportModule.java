@@ -10,9 +10,9 @@ import org.velreren.video.module.icommunication.ICommunication;
 /**
  * Stand-in for the sign-in SDK's passport module. There is no account server: nobody is signed
  * in until a caller hands over a signed-in user (action 300); then the module answers with that
- * user. Actions: 100 signed in?, 101 the user, 102 cookie, 103 uid, 104 name; 300 set the user
- * (user trackers hear the change), 304 replace the cookie. Sign-in by cookie (200) cannot be
- * checked without the server and never succeeds.
+ * user. Actions: 100 signed in?, 101 the user, 102 cookie, 103 uid, 104 name, 107 VIP? (nobody
+ * has paid: no); 300 set the user (user trackers hear the change), 304 replace the cookie.
+ * Sign-in by cookie (200) cannot be checked without the server and never succeeds.
  */
 public class PassportModule implements ICommunication {
 
@@ -37,6 +37,8 @@ public class PassportModule implements ICommunication {
                 return login != null ? login.getUserId() : null;
             case 104:
                 return login != null ? login.uname : null;
+            case 107:
+                return false;
             default:
                 return null;
         }

@@ -2,7 +2,7 @@ package com.iqiyi.passportsdk.model;
 
 /**
  * Stand-in for the sign-in SDK's user: sign-in state and the login answer with the user's id,
- * name and cookie.
+ * name, cookie and profile.
  */
 public class UserInfo {
 
@@ -32,6 +32,13 @@ public class UserInfo {
     public static class LoginResponse {
         public String uname;
         public String cookie_qencry;
+        public String email;
+        public String accountType;
+        public String icon;
+        public String gender;
+        public String phone;
+        public String birthday;
+        public Vip vip;
         private String mUserId;
 
         public String getUserId() {
@@ -41,5 +48,10 @@ public class UserInfo {
         public void setUserId(String userId) {
             mUserId = userId;
         }
+    }
+
+    /** The user's VIP membership. */
+    public static class Vip {
+        public String level;
     }
 }

@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the maker's baselib JsonUtil: null-safe reads from a JSONObject.
+ * Stand-in for the maker's baselib JsonUtil: null-safe reads from a JSONObject, objects from key and value lists.
  */
 public class JsonUtil {
 
@@ -17,6 +17,12 @@ public class JsonUtil {
     /** A JSON object with keys[i] set to values[i] (null values as JSON null). */
     public static JSONObject createJsonWithAfferentValue(List<String> keys, List<?> values) {
         JSONObject json = new JSONObject();
+        setAfferentValue2JSON(json, keys, values);
+        return json;
+    }
+
+    /** Sets keys[i] to values[i] in json (null values as JSON null). */
+    public static void setAfferentValue2JSON(JSONObject json, List<String> keys, List<?> values) {
         for (int i = 0; i < keys.size() && i < values.size(); i++) {
             try {
                 json.put(keys.get(i), values.get(i) == null ? JSONObject.NULL : values.get(i));
@@ -24,6 +30,15 @@ public class JsonUtil {
                 // a NaN or infinite number: the key is left out
             }
         }
-        return json;
+    }
+
+    /** The string at key, "" when json is null or has none. */
+    public static String readString(JSONObject json, String key) {
+        return json == null ? "" : json.optString(key);
+    }
+
+    /** The object at key, null when json is null or has none. */
+    public static JSONObject readObj(JSONObject json, String key) {
+        return json == null ? null : json.optJSONObject(key);
     }
 }

@@ -51,4 +51,25 @@ public class StringUtils {
         String separator = url.contains("?") ? (url.endsWith("?") || url.endsWith("&") ? "" : "&") : "?";
         return url + separator + "authcookie=" + encoding(authcookie) + "&uid=" + encoding(uid);
     }
+
+    public static boolean equals(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    /** text cut at each separator (taken literally); null when text is null. */
+    public static String[] split(String separator, String text) {
+        return text == null ? null : text.split(java.util.regex.Pattern.quote(separator), -1);
+    }
+
+    /** A byte count in B, KB, MB or GB with two decimals, e.g. 2048 gives "2.00KB". */
+    public static String byte2XB(long bytes) {
+        String[] units = {"B", "KB", "MB", "GB"};
+        double size = bytes;
+        int unit = 0;
+        while (size >= 1024 && unit < units.length - 1) {
+            size /= 1024;
+            unit++;
+        }
+        return String.format(Locale.US, "%.2f", size) + units[unit];
+    }
 }

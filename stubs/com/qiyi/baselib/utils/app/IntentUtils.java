@@ -18,6 +18,14 @@ public class IntentUtils {
         }
     }
 
+    public static boolean getBooleanExtra(Intent intent, String name, boolean defaultValue) {
+        try {
+            return intent == null ? defaultValue : intent.getBooleanExtra(name, defaultValue);
+        } catch (RuntimeException e) {
+            return defaultValue;
+        }
+    }
+
     public static Parcelable getParcelableExtra(Intent intent, String name) {
         try {
             return intent == null ? null : intent.getParcelableExtra(name);

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.iqiyi.webcontainer.commonwebview.resclient.CommonHelpCommonResClient;
-import com.iqiyi.webcontainer.utils.QYWebUtils;
+import com.iqiyi.webcontainer.utils.CommonWebViewUtils;
 import com.qiyi.baselib.utils.StringUtils;
 import com.qiyi.baselib.utils.app.IntentUtils;
 
@@ -69,7 +69,7 @@ public class CommonOnLineServiceActivity extends CommonWebView {
 		}
 
 		if (isAddCommonParam) {
-			mUrl = QYWebUtils.getUrlWithCommonParams(this, mUrl);
+			mUrl = CommonWebViewUtils.getUrlWithCommonParams(this, mUrl);
 
 		}
 

@@ -15,6 +15,8 @@ import android.webkit.WebView;
 import com.iqiyi.webcontainer.webview.QYWebviewCoreChromeClient;
 import com.iqiyi.webcontainer.webview.QYWebviewCorePanel;
 
+import java.io.File;
+
 /**
  * The container's chrome client: title and progress go to the panel (base class); a page's file
  * input opens the system picker and gets the picked files back through onActivityResult; a page
@@ -64,6 +66,18 @@ public class CommonWebChromeClient extends QYWebviewCoreChromeClient {
             mGeolocationCallback = callback;
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION);
         }
+    }
+
+    /**
+     * File inputs on Android 4.4, which has no onShowFileChooser. This app needs Android 5.0, where
+     * file inputs always reach onShowFileChooser, so there is nothing to switch.
+     */
+    public void setIsNeedSupportUploadForKitKat(boolean support) {
+    }
+
+    /** Where the page's temporary files (e.g. a captured page) go. */
+    public File getTempFile() {
+        return mPanel.mHostActivity.getCacheDir();
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

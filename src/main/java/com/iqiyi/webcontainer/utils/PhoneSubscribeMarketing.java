@@ -39,7 +39,7 @@ import org.velreren.context.QyContext;
 public class PhoneSubscribeMarketing {
 
     private final String TAG = "PhoneSubscribeMarketing";
-    private final String URL = "http://marketing.example/api/process.action";
+    private final String URL = System.getProperty("velreren.marketing.url", "http://marketing.example/api/process.action");
     /**
      * Passed to checkPermissions and checked again in the result callback, so both uses must stay
      * the same value.

@@ -398,7 +398,7 @@ public class QYWebWndClassImpleAll extends QYWebContainerWndClass {
         return menuItemView;
     }
 
-    private void dismissMorePopUpWindow() {
+    public void dismissMorePopUpWindow() {
         if (mMorePopWindow != null && mMorePopWindow.isShowing()) {
             mMorePopWindow.dismiss();
         }

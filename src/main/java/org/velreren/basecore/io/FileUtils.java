@@ -1,6 +1,11 @@
 package org.velreren.basecore.io;
 
+import android.content.Context;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -9,7 +14,7 @@ import java.io.OutputStream;
 import java.nio.charset.Charset;
 
 /**
- * Whole-file text reads and writes in UTF-8.
+ * Whole-file text reads and writes in UTF-8; files shared with other apps.
  */
 public class FileUtils {
 
@@ -37,5 +42,13 @@ public class FileUtils {
         } catch (IOException e) {
             return false;
         }
+    }
+
+    /**
+     * A content Uri of the file for other apps (the app's FileProvider, "<package>.fileprovider",
+     * paths in res/xml/file_paths.xml).
+     */
+    public static Uri getFileProviderUriFormPathName(Context context, String path) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
     }
 }

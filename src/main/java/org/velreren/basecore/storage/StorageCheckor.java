@@ -39,4 +39,17 @@ public class StorageCheckor {
         }
         return dir;
     }
+
+    /** cache/subDir in the app's directory on shared storage, created when missing; null when there is no shared storage. */
+    public static File getInternalStorageCacheDir(Context context, String subDir) {
+        File cache = context.getExternalCacheDir();
+        if (cache == null) {
+            return null;
+        }
+        File dir = new File(cache, subDir);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir;
+    }
 }

@@ -74,6 +74,14 @@ public class SharedPreferencesFactory {
         sp(context, spName).edit().putLong(key, value).apply();
     }
 
+    public static void set(Context context, String key, boolean value, String spName) {
+        sp(context, spName).edit().putBoolean(key, value).apply();
+    }
+
+    public static boolean hasKey(Context context, String key, String spName) {
+        return sp(context, spName).contains(key);
+    }
+
     private static SharedPreferences sp(Context context, String spName) {
         return context.getSharedPreferences(TextUtils.isEmpty(spName) ? DEFAULT_SP_NAME : spName, Context.MODE_PRIVATE);
     }

@@ -4,9 +4,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.View;
 
 /**
- * The app's standard dialog: title, message and up to two buttons.
+ * The app's standard dialog: title, message or a view of its own, and up to two buttons.
  */
 public class CustomDialog extends AlertDialog {
 
@@ -18,6 +19,7 @@ public class CustomDialog extends AlertDialog {
         private final Activity mActivity;
         private CharSequence mTitle;
         private CharSequence mMessage;
+        private View mContentView;
         private CharSequence mPositiveText;
         private DialogInterface.OnClickListener mPositiveListener;
         private CharSequence mNegativeText;
@@ -39,6 +41,15 @@ public class CustomDialog extends AlertDialog {
 
         public Builder setMessage(String message) {
             mMessage = message;
+            return this;
+        }
+
+        public Builder setMessage(int messageId) {
+            return setMessage(mActivity.getString(messageId));
+        }
+
+        public Builder setContentView(View view) {
+            mContentView = view;
             return this;
         }
 
@@ -69,6 +80,9 @@ public class CustomDialog extends AlertDialog {
             }
             if (mMessage != null) {
                 dialog.setMessage(mMessage);
+            }
+            if (mContentView != null) {
+                dialog.setView(mContentView);
             }
             if (mPositiveText != null) {
                 dialog.setButton(BUTTON_POSITIVE, mPositiveText, mPositiveListener);

@@ -11,6 +11,12 @@ public class ToastUtils {
         }
     }
 
+    public static void defaultToast(Context context, String text, int duration) {
+        if (context != null) {
+            Toast.makeText(context, text, duration).show();
+        }
+    }
+
     public static void defaultToast(Context context, int textId) {
         if (context != null) {
             Toast.makeText(context, textId, Toast.LENGTH_SHORT).show();

@@ -2,6 +2,8 @@ package org.velreren.basecore.widget.commonwebview;
 
 import android.os.Bundle;
 
+import java.util.List;
+
 import org.velreren.android.corejar.deliver.share.ShareBean;
 
 /**
@@ -71,6 +73,11 @@ public class WebViewShareItem {
 
     public String[] getLastSharePlatforms() {
         return mLastSharePlatforms;
+    }
+
+    /** The platforms the share window offers; null offers all. */
+    public void setLastSharePlatforms(List<String> platforms) {
+        mLastSharePlatforms = platforms == null ? null : platforms.toArray(new String[0]);
     }
 
     public ShareBean.IonShareResultListener getIonShareResultListener() {

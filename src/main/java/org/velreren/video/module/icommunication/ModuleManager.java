@@ -15,6 +15,10 @@ public class ModuleManager {
     public static final String SHARE = "share";
     public static final String PLUGIN = "plugin";
     public static final String CLIENT = "client";
+    public static final String PAY = "pay";
+    public static final String PAOPAO = "paopao";
+    public static final String FINGERPRINT = "fingerprint";
+    public static final String PLUGIN_CENTER = "plugincenter";
 
     private static final ModuleManager INSTANCE = new ModuleManager();
     private static final ICommunication ABSENT = new ICommunication() {
@@ -78,5 +82,21 @@ public class ModuleManager {
 
     public ICommunication getClientModule() {
         return getModule(CLIENT);
+    }
+
+    public ICommunication getPayModule() {
+        return getModule(PAY);
+    }
+
+    public ICommunication getPaoPaoModule() {
+        return getModule(PAOPAO);
+    }
+
+    public ICommunication getFingerPrintModule() {
+        return getModule(FINGERPRINT);
+    }
+
+    public ICommunication getPluginCenterModule() {
+        return getModule(PLUGIN_CENTER);
     }
 }

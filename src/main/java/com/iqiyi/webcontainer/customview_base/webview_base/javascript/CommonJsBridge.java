@@ -39,6 +39,7 @@ import android.widget.Toast;
 import com.iqiyi.passportsdk.model.PassportExBean;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.qywebcontainer.R;
+import com.iqiyi.webcontainer.commonwebview.CommonWebView;
 import com.iqiyi.video.download.filedownload.callback.FileDownloadCallback;
 import com.iqiyi.video.download.filedownload.extern.FileDownloadAgent;
 import com.iqiyi.video.download.filedownload.notification.DownloadFileNotification;
@@ -89,7 +90,6 @@ import org.velreren.basecore.widget.commonwebview.AbsCommonJsBridge;
 import org.velreren.basecore.widget.commonwebview.WebViewConfiguration;
 import org.velreren.basecore.widget.commonwebview.WebViewShareItem;
 import org.velreren.basecore.widget.commonwebview.webviewutils.OppoInstaller;
-import org.velreren.basecore.widget.ui.BaseActivity;
 import org.velreren.context.QyContext;
 import org.velreren.context.utils.ApkInfoUtil;
 import org.velreren.video.module.api.search.IVoiceAsrCallback;
@@ -658,7 +658,7 @@ public class CommonJsBridge extends AbsCommonJsBridge{
                     startScanActivity();
                 } else {
                     if (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mActivity,Manifest.permission.CAMERA)) {
-                        ToastUtils.defaultToast(mActivity,"因录音权限未开启,该功能尚无法使用,去设置中开启.", Toast.LENGTH_LONG);
+                        ToastUtils.defaultToast(mActivity,"因相机权限未开启,该功能尚无法使用,去设置中开启.", Toast.LENGTH_LONG);
                     }
                 }
                 break;
@@ -1057,7 +1057,7 @@ public class CommonJsBridge extends AbsCommonJsBridge{
             @Override
             public void onEvent(int i, Bundle bundle) {
                 bundle.putInt("eventKey", i);
-                JSModule.invoke(view, "JSBRIDGE_OPEN_VOICE_SEARCH", 1, "onPartialResults", convertBundleToJSON(bundle));
+                JSModule.invoke(view, "JSBRIDGE_OPEN_VOICE_SEARCH", 1, "onEvent", convertBundleToJSON(bundle));
             }
 
             @Override
@@ -1403,7 +1403,7 @@ public class CommonJsBridge extends AbsCommonJsBridge{
         pluginManagerModule.sendDataToModule(observerExBean);
 
         PluginCenterExBean downloadPluginBean = PluginCenterExBean.obtain(104);
-        downloadPluginBean.packageName = "com.iqiyi.share";
+        downloadPluginBean.packageName = pkgName;
         downloadPluginBean.sValue1 = "manually download";
         pluginManagerModule.sendDataToModule(downloadPluginBean);
     }
@@ -1500,7 +1500,7 @@ public class CommonJsBridge extends AbsCommonJsBridge{
     public void openGyroscope(JSONObject data) {
         if (data != null){
             Double interval = data.optDouble("gyroUpdateInterval");
-            if (interval <= 0){
+            if (!(interval > 0)){
                 interval = 0.1;
             }
             mSensorManager = (SensorManager) mActivity.getSystemService(Context.SENSOR_SERVICE);
@@ -1546,24 +1546,24 @@ public class CommonJsBridge extends AbsCommonJsBridge{
 
     @Override
     public void addEventCalendar(JSONObject data) {
-        if (data != null && mActivity != null && mActivity instanceof BaseActivity) {
-            PhoneSubscribeMarketing phoneSubscribeMarketing = new PhoneSubscribeMarketing((BaseActivity) mActivity, new SubscribeResultCallback() {
+        if (data != null && mActivity != null && mActivity instanceof CommonWebView) {
+            PhoneSubscribeMarketing phoneSubscribeMarketing = new PhoneSubscribeMarketing((Activity) mActivity, new SubscribeResultCallback() {
                 @Override
                 public void onResult(int requestCode, String result) {
-                    if (result.equals("11")) {
+                    if (requestCode == 11) {
                         callJsMethod("JSBRIDGE_ADD_EVENT_CALENDAR", 1, "", JsonUtil.createJsonWithAfferentValue(Collections.singletonList("result"), Collections.singletonList("2")));
-                    } else if (result.equals("10")) {
+                    } else if (requestCode == 10) {
                         callJsMethod("JSBRIDGE_ADD_EVENT_CALENDAR", 1, "", JsonUtil.createJsonWithAfferentValue(Collections.singletonList("result"), Collections.singletonList("1")));
-                    } else if (result.equals("12")) {
+                    } else if (requestCode == 12) {
                         callJsMethod("JSBRIDGE_ADD_EVENT_CALENDAR", 1, "", JsonUtil.createJsonWithAfferentValue(Collections.singletonList("result"), Collections.singletonList("0")));
                     }
                 }
             });
             phoneSubscribeMarketing.subscribeMarketing(data.optString("code"), data.optString("allday"), data.optString("startdate"), data.optString("enddate"), data.optString("alertdate"), data.optString("title"), data.optString("description"));
-        } else if (mActivity != null && mActivity instanceof BaseActivity) {
+        } else if (mActivity != null && mActivity instanceof CommonWebView) {
             callJsMethod("JSBRIDGE_ADD_EVENT_CALENDAR", 0, "request is null", null);
         } else {
-            DebugLog.v("CommonJsBridge","mActivity is null or is not BaseActivity type");
+            DebugLog.v("CommonJsBridge","mActivity is null or is not CommonWebView type");
         }
     }
 

@@ -9,6 +9,8 @@ import android.os.Bundle;
  */
 public class ShareBean {
 
+    /** what the share module is asked (108: the platforms it offers); 0 for a plain share */
+    public final int action;
     public Context context;
     private String mTitle;
     private String mUrl;
@@ -26,6 +28,14 @@ public class ShareBean {
     private String mTvid;
     private String mC1;
     private String mPc;
+
+    public ShareBean() {
+        this(0);
+    }
+
+    public ShareBean(int action) {
+        this.action = action;
+    }
 
     public String getTitle() {
         return mTitle;

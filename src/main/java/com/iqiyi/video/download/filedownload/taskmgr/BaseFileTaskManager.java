@@ -382,13 +382,16 @@ public class BaseFileTaskManager<B extends XTaskBean> implements IFileTaskManage
                     }
                 }
                 // Returns at the first task whose executor cannot be created or whose card is
-                // full. Later running tasks stay unstarted but remain in the running list.
+                // full. Later running tasks stay unstarted; those without an executor go back to
+                // the head of the waiting list.
                 if (task.mDownloadTask == null) {
                     DlLog.log(TAG, "start task, mDownloadTask create failed");
+                    requeueTasksWithoutExecutor();
                     return false;
                 }
                 if (checkSDFull(task.mDownloadTask.getBean())) {
                     DlLog.log(TAG, "start task,sdcard is full");
+                    requeueTasksWithoutExecutor();
                     return false;
                 }
                 // Executor status 1 or 4 counts as already doing or starting, so start() is not
@@ -408,6 +411,18 @@ public class BaseFileTaskManager<B extends XTaskBean> implements IFileTaskManage
             }
             return true;
         }
+    }
+
+    // the running list holds only tasks with an executor: the others wait again, in their order
+    private void requeueTasksWithoutExecutor() {
+        List<TaskBean<B>> unstarted = new ArrayList<TaskBean<B>>();
+        for (TaskBean<B> task : mCurrentExecuted) {
+            if (task.mDownloadTask == null) {
+                unstarted.add(task);
+            }
+        }
+        mCurrentExecuted.removeAll(unstarted);
+        mTobeExecuted.addAll(0, unstarted);
     }
 
     @Override

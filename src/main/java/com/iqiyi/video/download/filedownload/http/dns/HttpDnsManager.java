@@ -72,7 +72,7 @@ public class HttpDnsManager {
 
     public String getDomainIp(Context context, String domain) {
         String pref_ip = "";
-        if (mDnsInterceptor == null) return pref_ip;
+        if (mDnsInterceptor == null || TextUtils.isEmpty(domain)) return pref_ip;
         if (mDomainIpMap.containsKey(domain)) {
             pref_ip = mDomainIpMap.get(domain);
             DlLog.log(TAG, "get domain from cache:" + domain + ", ipAddress : " + pref_ip);

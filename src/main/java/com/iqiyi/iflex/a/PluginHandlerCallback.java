@@ -12,10 +12,10 @@ import android.text.TextUtils;
 import android.util.ArrayMap;
 import android.util.Log;
 
+import com.iqiyi.iflex.PluginApk;
 import com.iqiyi.iflex.b.d;
-import com.iqiyi.iflex.b.f;
-import com.iqiyi.iflex.b.g;
-import com.iqiyi.iflex.b_2;
+import com.iqiyi.iflex.hook.ReceiverHelper;
+import com.iqiyi.iflex.hook.ReflectUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -65,20 +65,20 @@ public class PluginHandlerCallback implements Handler.Callback {
     private void handleReceiverMessage(Message msg) {
         Log.d("iFlex.Handler", "handleReceiverMessage...");
         Object receiver = msg.obj;
-        ActivityInfo receiverInfo = (ActivityInfo) g.a(receiver, receiver.getClass(),
+        ActivityInfo receiverInfo = (ActivityInfo) ReflectUtils.getFieldValueQuietly(receiver, receiver.getClass(),
                 "info", true);
         final String receiverName = receiverInfo.name;
-        b_2 plugin = f.a(receiverName);
+        PluginApk plugin = ReceiverHelper.findPluginByReceiver(receiverName);
         if (plugin != null) {
             ArrayMap<String, WeakReference<Object>> mPackages;
             Object at = ActivityThread.currentActivityThread();
             mPackages = (ArrayMap<String, WeakReference<Object>>)
-                    g.a(at, ActivityThread.class, "mPackages", true);
-            final String key = plugin.a();
+                    ReflectUtils.getFieldValueQuietly(at, ActivityThread.class, "mPackages", true);
+            final String key = plugin.getPackageName();
             // Entries already present are kept. The plugin's value is stored weakly to match the
             // map's value type, and nothing here keeps it alive.
             if (!mPackages.containsKey(key)) {
-                mPackages.put(key, new WeakReference<Object>(plugin.m()));
+                mPackages.put(key, new WeakReference<Object>(plugin.getLoadedApk()));
                 Log.d("iFlex.Handler", "handleReceiverMessage: set plugin's loadedApk into mPackages: "
                         + mPackages);
             }
@@ -91,7 +91,7 @@ public class PluginHandlerCallback implements Handler.Callback {
         // ActivityClientRecord
         Object obj = msg.obj;
 
-        Intent intent = (Intent) g.a(obj, obj.getClass(), "intent", true);
+        Intent intent = (Intent) ReflectUtils.getFieldValueQuietly(obj, obj.getClass(), "intent", true);
 
         // Launches whose component is AppcompatStub are left untouched.
         if (intent == null || intent.getComponent() == null
@@ -100,10 +100,10 @@ public class PluginHandlerCallback implements Handler.Callback {
 
             if (!TextUtils.isEmpty(target)) {
                 Log.d("iFlex.Handler", "redirectActivity: -> plugin {" + target + "}");
-                // Extras are unparcelled with the loader from c.a(target).f() rather than the
+                // Extras are unparcelled with the plugin's class loader rather than the
                 // host's.
                 if (c.a(target) != null) {
-                    intent.setExtrasClassLoader(c.a(target).f());
+                    intent.setExtrasClassLoader(c.a(target).getClassLoader());
                 }
                 intent.putExtra("iflex_intent_key_register_in_plugin_only", true);
                 d.a(true);
@@ -125,7 +125,7 @@ public class PluginHandlerCallback implements Handler.Callback {
                 if (d.a(target)) {
                     Log.d("iFlex.Handler", "redirectActivity: setup Theme.AppCompat for AppCompatActivity: "
                             + targetActInfo.name);
-                    ActivityInfo activityInfo = (ActivityInfo) g.a(obj,
+                    ActivityInfo activityInfo = (ActivityInfo) ReflectUtils.getFieldValueQuietly(obj,
                             obj.getClass(), "activityInfo", true);
                     if (activityInfo != null) {
                         final int theme_stub = activityInfo.getThemeResource();
@@ -143,7 +143,7 @@ public class PluginHandlerCallback implements Handler.Callback {
 
                 // Written back before returning false, so the framework launches with the plugin's
                 // ActivityInfo.
-                g.a(obj, obj.getClass(), "activityInfo", targetActInfo);
+                ReflectUtils.setFieldValue(obj, obj.getClass(), "activityInfo", targetActInfo);
                 c.b();
             }
         }
@@ -154,7 +154,7 @@ public class PluginHandlerCallback implements Handler.Callback {
         ActivityInfo ai = null;
         // Returns null when obj is null or target is empty.
         if (obj != null && !TextUtils.isEmpty(target)) {
-            ActivityInfo stubInfo = (ActivityInfo) g.a(obj, obj.getClass(), "activityInfo", true);
+            ActivityInfo stubInfo = (ActivityInfo) ReflectUtils.getFieldValueQuietly(obj, obj.getClass(), "activityInfo", true);
             ai = new ActivityInfo(stubInfo);
             ai.name = target;
             ai.targetActivity = target;
@@ -175,7 +175,7 @@ public class PluginHandlerCallback implements Handler.Callback {
             activityThread = d.a();
 
             @SuppressWarnings("unchecked")
-            Map<Object, Object> activieties = (Map<Object, Object>) g.a(activityThread,
+            Map<Object, Object> activieties = (Map<Object, Object>) ReflectUtils.getFieldValue(activityThread,
                     activityThread.getClass(), "mActivities");
 
             Object obj = msg.obj;
@@ -185,7 +185,7 @@ public class PluginHandlerCallback implements Handler.Callback {
             if(obj instanceof IBinder) {
                 token = obj;
             }else {
-                token = g.a(obj, obj.getClass(), "activityToken");
+                token = ReflectUtils.getFieldValue(obj, obj.getClass(), "activityToken");
             }
 
             Object hostActivityRecord = activieties.get(token);
@@ -196,8 +196,8 @@ public class PluginHandlerCallback implements Handler.Callback {
                 return handle;
             }
 
-            Activity targetActivity = (Activity) g.a(hostActivityRecord, hostActivityRecord.getClass(), "activity");
-            Configuration currentConfig = (Configuration) g.a(targetActivity, Activity.class, "mCurrentConfig");
+            Activity targetActivity = (Activity) ReflectUtils.getFieldValue(hostActivityRecord, hostActivityRecord.getClass(), "activity");
+            Configuration currentConfig = (Configuration) ReflectUtils.getFieldValue(targetActivity, Activity.class, "mCurrentConfig");
 
             if (this.configuration == null) {
                 return handle;

@@ -1,7 +1,9 @@
 package com.qiyi.baselib.utils;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URI;
 import java.net.URLEncoder;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -32,5 +34,19 @@ public class StringUtils {
     /** A size with two decimals, e.g. 2.0f gives "2.00". */
     public static String calXB(float size) {
         return String.format(Locale.US, "%.2f", size);
+    }
+
+    public static boolean isEmptyList(List<?> list) {
+        return list == null || list.isEmpty();
+    }
+
+    /** The host of a URL, "" when it has none or does not parse. */
+    public static String getHost(String url) {
+        try {
+            String host = new URI(url).getHost();
+            return host == null ? "" : host;
+        } catch (Exception e) {
+            return "";
+        }
     }
 }

@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import com.qiyi.baselib.security.MD5Algorithm;
 
 import org.velreren.context.QyContext;
+import org.velreren.video.util.oaid.OaidClient;
+import org.velreren.video.util.oaid.OaidInfo;
 
 /**
  * Device ids computed on the device itself.
@@ -25,11 +27,18 @@ public class DeviceId {
         return MD5Algorithm.md5(androidId + "_" + Build.MANUFACTURER + "_" + Build.MODEL);
     }
 
+    private static OaidClient sOaidClient;
+
     /**
-     * The OAID. Its client (org.velreren.video.util.oaid.OaidClient) is not in this build yet, so
-     * there is no OAID source and this is "".
+     * The OAID from OaidClient: its cache first, then the device-identifier SDKs. "" while none
+     * is known.
      */
-    public static String getOAID(Context context) {
-        return "";
+    public static synchronized String getOAID(Context context) {
+        if (sOaidClient == null) {
+            sOaidClient = new OaidClient();
+            sOaidClient.init(context.getApplicationContext());
+        }
+        OaidInfo info = sOaidClient.getLocalOaidInfo();
+        return info == null ? "" : info.oaid;
     }
 }

@@ -36,8 +36,7 @@ public class BasePermissionActivity extends FragmentActivity implements Activity
      * @param callBack 回调接口
      */
     public void checkPermissions(int requestCode, String[] permissions, IPermissionsCallBack callBack) {
-        // Only one multi-permission callback is kept. A second call replaces a pending one. A
-        // one-element array is routed to mCallback on result, not here.
+        // Only one multi-permission callback is kept. A second call replaces a pending one.
         this.mPermissionsCallback = callBack;
         ActivityCompat.requestPermissions(this, permissions, requestCode);
     }
@@ -99,10 +98,9 @@ public class BasePermissionActivity extends FragmentActivity implements Activity
         if (permissions.length <= 0 || grantResults.length <= 0) {
             return;
         }
-        // Routing depends only on the number of permissions in the result, not on which method
-        // issued the request.
-        if (permissions.length == 1) {
-            if (this.mCallback == null) return;
+        // A single result goes to the pending checkPermission callback; without one it goes to
+        // the checkPermissions callback, like every larger result.
+        if (permissions.length == 1 && this.mCallback != null) {
             //判断requestCode请求权限的grant结果,0: GRANTED -1 DENIED
             boolean shouldGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
             //根据授权结果和shouldShowRequestPermissionRationale共同判断是否属于永久拒绝

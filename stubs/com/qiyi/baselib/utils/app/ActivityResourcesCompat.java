@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.res.Resources;
 
 /**
- * Stand-in for the maker's baselib ActivityResourcesCompat: an activity's resources when its own
- * getResources() has none, taken from the application.
+ * Stand-in for the maker's utility library (com.qiyi.baselib): an activity's resources, taken
+ * from the application when the activity has none yet.
  */
 public class ActivityResourcesCompat {
 

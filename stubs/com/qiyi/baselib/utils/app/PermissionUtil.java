@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.support.v4.content.ContextCompat;
 
 /**
- * Stand-in for the maker's baselib PermissionUtil: whether a runtime permission is granted.
+ * Stand-in for the maker's utility library (com.qiyi.baselib): runtime permission checks.
  */
 public class PermissionUtil {
 

@@ -1,7 +1,7 @@
 package org.velreren.basecore.widget.ui;
 
 /**
- * The answer to a request for several runtime permissions.
+ * Hears the answer to a runtime permission request.
  */
 public interface IPermissionsCallBack {
     void onRequestPermissionsResult(String[] permissions, int[] grantResults, int requestCode);

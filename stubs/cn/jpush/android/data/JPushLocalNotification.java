@@ -1,6 +1,9 @@
 // Stand-in for JPush's JPushLocalNotification: a notification the app posts itself, at a given time.
 package cn.jpush.android.data;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.Serializable;
 import java.util.Date;
 
@@ -26,4 +29,16 @@ public class JPushLocalNotification implements Serializable {
     public String getExtras() { return extras; }
     public long getBroadcastTime() { return broadcastTime; }
     public long getNotificationId() { return notificationId; }
+
+    /** The notification as the SDK stores it: its fields as a JSON object. */
+    public String toJSON() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("n_builder_id", builderId).put("n_title", title).put("n_content", content)
+                    .put("n_extras", extras).put("n_broadcast_time", broadcastTime).put("n_notification_id", notificationId);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return json.toString();
+    }
 }

@@ -22,6 +22,7 @@ import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract;
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.qywebcontainer.R;
 import com.iqiyi.webcontainer.commonwebview.CommonOnLineServiceActivity;
 import com.iqiyi.webcontainer.commonwebview.CommonWebView;
+import com.iqiyi.webcontainer.commonwebview.QYWebViewCoreBridgerAgentCallbackImp;
 import com.iqiyi.webcontainer.commonwebview.resclient.CommonHelpCommonResClient;
 import com.iqiyi.webcontainer.interactive.CommonWebViewClient;
 import com.iqiyi.webcontainer.utils.CommonWebViewHelper;
@@ -44,6 +46,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -51,6 +54,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +83,16 @@ public class CommonJsBridgeTest {
     @Before
     public void setUp() {
         app = prepare();
+        // as the app's start does (AppActivity)
+        QYWebViewCoreBridgerAgentCallbackImp.getInstance().registerCommonJsBridge();
+    }
+
+    /** FileProvider keeps the roots it has read for good; each test has directories of its own. */
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** The answer the page's callback got last. */
@@ -88,10 +102,15 @@ public class CommonJsBridgeTest {
     }
 
     static JSONObject call(CommonWebView page, String action, String data) throws Exception {
-        shadowOf(page.getWebview()).clearLastEvaluatedJavascript();
+        page.getWebview().evaluateJavascript("", null);
         pageCalls(page.getWebview(), action, data);
-        String js = shadowOf(page.getWebview()).getLastEvaluatedJavascript();
-        return js == null ? null : answer(page.getWebview());
+        return shadowOf(page.getWebview()).getLastEvaluatedJavascript().isEmpty() ? null : answer(page.getWebview());
+    }
+
+    /** The user taps a button of the dialog on screen. */
+    static void tap(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A module on the bus that keeps what it is sent and answers get requests with answer. */
@@ -244,7 +263,7 @@ public class CommonJsBridgeTest {
         Robolectric.setupContentProvider(Calendars.class, CalendarContract.AUTHORITY);
         CommonWebView page = open(game(PAGE));
         call(page, "JSBRIDGE_ADD_EVENT_CALENDAR", EVENT);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(AlertDialog.BUTTON_POSITIVE);
         String[] calendar = {Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR};
         assertArrayEquals(calendar, shadowOf(page).getLastRequestedPermission().requestedPermissions);
         shadowOf(app).grantPermissions(calendar);
@@ -277,15 +296,14 @@ public class CommonJsBridgeTest {
             CommonWebView page = open(game(PAGE));
             for (String expected : new String[]{"2", "0"}) {
                 call(page, "JSBRIDGE_ADD_EVENT_CALENDAR", EVENT);
-                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-                AlertDialog phone = (AlertDialog) ShadowDialog.getLatestDialog();
-                ((EditText) phone.findViewById(R.id.phone_num_edittext)).setText("13800000000");
-                shadowOf(page.getWebview()).clearLastEvaluatedJavascript();
-                phone.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                tap(AlertDialog.BUTTON_NEGATIVE);
+                ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.phone_num_edittext)).setText("13800000000");
+                page.getWebview().evaluateJavascript("", null);
+                tap(AlertDialog.BUTTON_POSITIVE);
                 RecordedRequest sms = server.takeRequest();
                 assertEquals("c7", sms.getRequestUrl().queryParameter("interfaceCode"));
                 assertEquals("13800000000", sms.getRequestUrl().queryParameter("uid"));
-                waitFor(() -> shadowOf(page.getWebview()).getLastEvaluatedJavascript() != null);
+                waitFor(() -> !shadowOf(page.getWebview()).getLastEvaluatedJavascript().isEmpty());
                 assertEquals(expected, answer(page.getWebview()).getJSONObject("data").getString("result"));
             }
         } finally {

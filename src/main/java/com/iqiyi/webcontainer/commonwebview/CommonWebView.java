@@ -414,8 +414,9 @@ public class CommonWebView extends QYWebContainer {
         if (qyWebContainerConf != null && qyWebContainerConf.mIsImmersionMode) {
             if (p != null && p.isCanGoBack()) {
                 if (imageViewBackground != null && imageViewRight != null) {
-                    mLinearLayout.removeView(imageViewBackground);
-                    mLinearLayout.removeView(imageViewRight);
+                    mOutterLayout.removeView(imageViewBackground);
+                    mOutterLayout.removeView(imageViewRight);
+                    imageViewBackground = imageViewRight = null;
                 }
                 getNavigationBar().setVisibility(View.VISIBLE);
                 setFullScreen(false);

@@ -1,20 +1,12 @@
 package com.iqiyi.webcontainer.utils;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.text.TextUtils;
+
+import com.qiyi.baselib.utils.app.ApkUtil;
 
 public class WebDeviceUtils {
 
     public static boolean isAppInstalled(Context context, String packageName) {
-        if (context == null || TextUtils.isEmpty(packageName)) {
-            return false;
-        }
-        try {
-            context.getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return context != null && ApkUtil.isAppInstalled(context, packageName);
     }
 }

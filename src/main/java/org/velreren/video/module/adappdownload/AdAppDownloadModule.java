@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
 import com.qiyi.baselib.net.NetWorkTypeUtils;
+import com.qiyi.baselib.utils.app.ApkUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -261,14 +261,6 @@ public class AdAppDownloadModule implements IAdAppDownloadWebview {
     }
 
     private static boolean isInstalled(Context context, String packageName) {
-        if (context == null || TextUtils.isEmpty(packageName)) {
-            return false;
-        }
-        try {
-            context.getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return context != null && ApkUtil.isAppInstalled(context, packageName);
     }
 }

@@ -58,7 +58,9 @@ public class PassportModule implements ICommunication {
         UserInfo user = mUser;
         if (bean.action == 300) {
             mUser = bean.userInfo;
-            UserTracker.notifyUserChanged(user, bean.userInfo);
+            // trackers get a user object either way, as from action 101: an empty one for nobody
+            UserTracker.notifyUserChanged(user != null ? user : new UserInfo(),
+                    bean.userInfo != null ? bean.userInfo : new UserInfo());
         } else if (bean.action == 304 && user != null && user.getLoginResponse() != null) {
             user.getLoginResponse().cookie_qencry = bean.authcookie;
         }

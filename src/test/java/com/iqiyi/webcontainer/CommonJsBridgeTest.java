@@ -127,6 +127,25 @@ public class CommonJsBridgeTest {
     }
 
     @Test
+    public void pageReloadsWhenItsLoginCameBack() throws Exception {
+        CommonWebView page = open(game(PAGE));
+        call(page, "JSBRIDGE_LOGIN", "{\"returnUrl\":\"" + PAGE + "#after\"}");
+        page.getWebview().loadUrl("http://other.example/");
+        PassportExBean signIn = PassportExBean.obtain(300);
+        signIn.userInfo = new UserInfo();
+        signIn.userInfo.setUserStatus(UserInfo.USER_STATUS.LOGIN);
+        ModuleManager.getInstance().getPassportModule().sendDataToModule(signIn);
+        try {
+            page.getWebcorePanel().onResume();
+            assertEquals(page.getWebcorePanel().getURL(), shadowOf(page.getWebview()).getLastLoadedUrl());
+            assertNull(QYWebViewCoreBridgerAgentCallbackImp.getInstance().getNextUrl());
+        } finally {
+            signIn.userInfo = null;
+            ModuleManager.getInstance().getPassportModule().sendDataToModule(signIn);
+        }
+    }
+
+    @Test
     public void queriesAnswerThePage() throws Exception {
         CommonWebView page = open(game(PAGE));
         JSONObject init = call(page, "JSBRIDGE_INIT_PAGE", "{}");

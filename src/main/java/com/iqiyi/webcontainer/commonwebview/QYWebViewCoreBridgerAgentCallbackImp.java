@@ -49,6 +49,10 @@ public class QYWebViewCoreBridgerAgentCallbackImp {
             QYWebviewCoreBridgerAgent.shareIntance().register(action.name(), new QYWebviewCoreBridgerAgent.Callback() {
                 @Override
                 public void invoke(final Activity activity, final QYWebviewCorePanel panel, final JSONObject data, final QYWebviewCoreCallback callback) {
+                    if (action == AbsCommonJsBridge.Action.JSBRIDGE_LOGIN) {
+                        // the page a login opens afterwards; the container reloads on its return (QYWebDependent.resume)
+                        mNextUrl = data == null ? null : data.optString("returnUrl", null);
+                    }
                     JSModule.hold(panel.getWebview(), action.name(), new JSModule.Callback() {
                         @Override
                         public void invoke(JSONObject answer) {

@@ -560,7 +560,8 @@ public class HttpManager {
     }
 
     /**
-     * DnsCacheManager.refreshDns numbers its sources 1 (HTTP DNS) and 2 (public DNS).
+     * Maps a set-up policy to DnsCacheManager.refreshDns's numbering: 2 refreshes with 1 (HTTP DNS),
+     * 3 refreshes with 2 (public DNS), and every other value refreshes with 0.
      */
     private static int toRefreshPolicy(int httpDnsPolicy) {
         return httpDnsPolicy == 2 ? 1 : (httpDnsPolicy == 3 ? 2 : 0);
@@ -574,15 +575,7 @@ public class HttpManager {
             HttpLog.e("NetworkLib not init.");
             return;
         }
-        // Maps the init-time policy to the refresh policy: 2 refreshes with 1, 3 refreshes with 2,
-        // and every other value refreshes with 0.
-        if (httpDnsPolicy == 2) {
-            DnsCacheManager.getInstance().refreshDns(1);
-        } else if (httpDnsPolicy == 3) {
-            DnsCacheManager.getInstance().refreshDns(2);
-        } else {
-            DnsCacheManager.getInstance().refreshDns(0);
-        }
+        DnsCacheManager.getInstance().refreshDns(toRefreshPolicy(httpDnsPolicy));
     }
 
     /**

@@ -16,7 +16,9 @@ import android.telephony.TelephonyManager;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.velreren.net.cache.ExpiredTimeCache;
 import org.velreren.net.dns.DnsCacheManager;
 import org.velreren.net.exception.HttpException;
+import org.velreren.net.performance.NetworkPerformanceListener;
 import org.velreren.net.postfile.MultipartBody;
 
 /** One test per job of the library, through Request and HttpManager against a local server. */
@@ -63,11 +66,15 @@ public class HttpJobsTest {
     public void getDeliversStringAndSendsParamsAndHeaders() throws Exception {
         server.enqueue(new MockResponse().setBody("hello"));
         AtomicReference<Object> answer = new AtomicReference<>();
+        AtomicReference<List<?>> performance = new AtomicReference<>();
         Request<String> request = new Request.Builder<String>().url(server.url("/get").toString())
-                .addParam("k", "v").addHeader("X-A", "1").build(String.class);
+                .addParam("k", "v").addHeader("X-A", "1")
+                .setRequestPerformanceDataCallback(performance::set).build(String.class);
         request.sendRequest(into(answer));
 
         assertEquals("hello", await(answer));
+        // performance data reaches its callback without a performance factory
+        assertNotNull(performance.get());
         RecordedRequest recorded = server.takeRequest();
         assertEquals("v", recorded.getRequestUrl().queryParameter("k"));
         assertEquals("0", recorded.getRequestUrl().queryParameter("req_times"));
@@ -106,9 +113,14 @@ public class HttpJobsTest {
         Request.Builder<JSONObject> builder = new Request.Builder<JSONObject>().url(server.url("/sync").toString());
 
         assertEquals(1, builder.build(JSONObject.class).execute().result.getInt("n"));
-        Response<JSONObject> failed = builder.build(JSONObject.class).execute();
+        Request<JSONObject> failing = builder.build(JSONObject.class);
+        AtomicInteger ends = new AtomicInteger();
+        failing.performanceListener = new NetworkPerformanceListener(failing, entity -> ends.incrementAndGet());
+        Response<JSONObject> failed = failing.execute();
         assertEquals(500, failed.statusCode);
         assertEquals("down", failed.error.networkResponse.stringContent);
+        // a failed sync request reports its end once
+        assertEquals(1, ends.get());
     }
 
     @Test

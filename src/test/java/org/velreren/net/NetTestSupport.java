@@ -45,10 +45,6 @@ final class NetTestSupport {
             throw new AssertionError(e);
         }
         Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
-        // the fixed addresses the library names point at this machine
-        System.setProperty("velreren.net.schedule.server", "127.0.0.1");
-        System.setProperty("velreren.net.httpdns.server", "127.0.0.1");
-        System.setProperty("velreren.net.publicdns.server", "127.0.0.1");
         HttpManager.Builder builder = new HttpManager.Builder()
                 .cacheDir(new File(System.getProperty("java.io.tmpdir"), "net-test-" + System.nanoTime()))
                 .addConvertFactory(GsonConvertFactory.create(new Gson()))

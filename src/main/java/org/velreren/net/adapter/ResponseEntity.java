@@ -7,6 +7,8 @@ import java.util.Map;
 import okhttp3.Protocol;
 import okhttp3.Request;
 
+import org.velreren.net.toolbox.StringTool;
+
 /**
  * What an HttpStack hands back for one attempt: status, headers and the unread body.
  */
@@ -44,7 +46,7 @@ public class ResponseEntity {
     }
 
     public void setHttpVersion(Protocol protocol) {
-        httpVersion = protocol != null ? protocol.toString() : null;
+        httpVersion = StringTool.getProtocol(protocol);
     }
 
     public void setProtocolType(Request request) {

@@ -1,23 +1,12 @@
 package org.velreren.net.entity;
 
-import okhttp3.RequestBody;
-
 /**
  * A JSON text body.
  */
-public class JsonBody extends BaseBody<String> {
+public class JsonBody extends StringBody {
 
     public JsonBody(String json) {
-        mBody = json;
+        super(json);
         mContentType = "application/json; charset=UTF-8";
-    }
-
-    public String getBody() {
-        return mBody;
-    }
-
-    @Override
-    public RequestBody create() {
-        return create(bytes(mBody));
     }
 }

@@ -24,10 +24,6 @@ public class HttpException extends Exception {
         this(null, cause != null ? cause.toString() : null, cause);
     }
 
-    public HttpException(NetworkResponse response) {
-        this(response, null, null);
-    }
-
     public HttpException(NetworkResponse response, String message) {
         this(response, message, null);
     }

@@ -14,9 +14,8 @@ import com.qiyi.baselib.utils.device.DeviceUtil;
 public class NetWorkTypeUtils {
 
     public static NetworkStatus getNetworkStatus(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        if (info == null || !info.isConnected()) {
+        NetworkInfo info = getAvailableNetWorkInfo(context);
+        if (info == null) {
             return NetworkStatus.OFF;
         }
         if (info.getType() == ConnectivityManager.TYPE_WIFI) {

@@ -42,8 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.velreren.android.corejar.deliver.MessageDelivery;
-import org.velreren.android.pingback.context.AbsParameterDelegate;
-import org.velreren.net.HttpManager;
 import org.velreren.video.module.deliver.exbean.ClickPingbackStatistics;
 
 /**
@@ -53,19 +51,6 @@ import org.velreren.video.module.deliver.exbean.ClickPingbackStatistics;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PingbackManagerTest {
-    /** Like the app's delegate: platform 2_22_222, no user. */
-    static class AppDelegate extends AbsParameterDelegate {
-        @Override
-        public String p1() {
-            return "2_22_222";
-        }
-
-        @Override
-        public String u() {
-            return null;
-        }
-    }
-
     /** One request: its path and one parameter map per pingback it carried. */
     static class Req {
         String path;
@@ -99,14 +84,6 @@ public class PingbackManagerTest {
         });
         server.start();
         String host = "127.0.0.1:" + server.getAddress().getPort();
-        if (HttpManager.getInstance().getContext() == null) {
-            // the app's HTTP client, with the fixed addresses it names pointed at this machine
-            for (String key : new String[]{"schedule", "httpdns", "publicdns"}) {
-                System.setProperty("velreren.net." + key + ".server", "127.0.0.1");
-            }
-            HttpManager.getInstance().initHttpEnvironment(context, new HttpManager.Builder());
-        }
-        PingbackInitHelper.initPingbackManager(context, new AppDelegate());
         PingbackParameterRegistry.getInstance().registerDefaultUrl("http://" + host + "/v5/alt/act");
         PingbackManager.setPingbackHost(host);
     }

@@ -30,7 +30,10 @@ public class MessageDelivery {
         send("t", statistics.t, "rpage", statistics.rpage, "block", statistics.block);
     }
 
-    private static void send(String... keysAndValues) {
+    /**
+     * Sends one pingback with the pairs whose value is not empty.
+     */
+    public static void send(String... keysAndValues) {
         Pingback pingback = Pingback.obtain();
         for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
             if (!TextUtils.isEmpty(keysAndValues[i + 1])) {

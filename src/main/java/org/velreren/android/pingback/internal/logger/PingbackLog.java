@@ -54,16 +54,8 @@ public final class PingbackLog {
         log(Log.WARN, tag, msg);
     }
 
-    public static void w(String tag, Throwable t) {
-        log(Log.WARN, tag, t);
-    }
-
     public static void e(String tag, Object... msg) {
         log(Log.ERROR, tag, msg);
-    }
-
-    public static void e(String tag, Throwable t) {
-        log(Log.ERROR, tag, t);
     }
 
     private static void log(int priority, String tag, Object... msg) {

@@ -1,14 +1,14 @@
 package org.velreren.android.pingback.internal.utils;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.qiyi.baselib.net.NetWorkTypeUtils;
 
 import org.velreren.android.pingback.nettype.NetworkTypeDelegate;
 
 /**
- * Network questions go to the host's delegate; without one, availability is asked of the
- * ConnectivityManager and type and MAC are unknown ("").
+ * Network questions go to the host's delegate; without one, availability is asked of
+ * NetWorkTypeUtils and type and MAC are unknown ("").
  */
 public final class PingbackNetworkUtils {
     private static volatile NetworkTypeDelegate sDelegate;
@@ -25,9 +25,7 @@ public final class PingbackNetworkUtils {
         if (delegate != null) {
             return delegate.isNetAvailable(context);
         }
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return NetWorkTypeUtils.getAvailableNetWorkInfo(context) != null;
     }
 
     public static String getNetworkType(Context context) {

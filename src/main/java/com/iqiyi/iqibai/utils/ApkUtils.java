@@ -2,23 +2,16 @@ package com.iqiyi.iqibai.utils;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.text.TextUtils;
+
+import com.qiyi.baselib.utils.app.ApkUtil;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 public class ApkUtils {
 
     public static boolean isPackageInstall(String packageName) {
-        if (TextUtils.isEmpty(packageName)) {
-            return false;
-        }
-        try {
-            Cocos2dxActivity.getContext().getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return ApkUtil.isAppInstalled(Cocos2dxActivity.getContext(), packageName);
     }
 
     /**

@@ -2,15 +2,13 @@ package com.iqiyi.iqibai.utils;
 
 import android.content.Context;
 import android.net.Uri;
-import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.io.IOException;
 
-public class FileUriUtil {
-    /** res/xml/file_paths.xml shares the download folder under this authority. */
-    public static final String AUTHORITY_SUFFIX = ".fileprovider";
+import org.velreren.basecore.io.FileUtils;
 
+public class FileUriUtil {
     /** The folder APKs are downloaded to: download/ in the app's external files (internal if absent). */
     public static File getDownLoadPath(Context context) {
         File root = context.getExternalFilesDir(null);
@@ -20,7 +18,8 @@ public class FileUriUtil {
     }
 
     public static Uri getUriForFile(Context context, File file) {
-        return FileProvider.getUriForFile(context, context.getPackageName() + AUTHORITY_SUFFIX, file);
+        // res/xml/file_paths.xml shares the download folder under the app's ".fileprovider"
+        return FileUtils.getFileProviderUriFormPathName(context, file.getPath());
     }
 
     /**

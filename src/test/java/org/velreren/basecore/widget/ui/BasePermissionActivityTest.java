@@ -16,11 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The base screen's runtime-permission requests and where their results go. */
 @RunWith(RobolectricTestRunner.class)
-public class BaseActivityTest {
+public class BasePermissionActivityTest {
 
     @Test
     public void permissionResultsReachTheCallbackOfTheirRequest() {
-        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        BasePermissionActivity activity = Robolectric.buildActivity(BasePermissionActivity.class).setup().get();
         final List<String> heard = new ArrayList<>();
         IPermissionCallBack single = new IPermissionCallBack() {
             public void onRequestPermissionsResult(String perm, boolean granted, boolean requested) {

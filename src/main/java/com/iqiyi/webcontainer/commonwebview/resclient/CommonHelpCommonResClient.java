@@ -12,8 +12,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
-import org.velreren.basecore.widget.commonwebview.resclient.ResMap;
-
 /**
  * Serves the help pages' scripts and style sheets from a directory of offline copies, each
  * named by its Uri-encoded URL without query (see ResMap); anything else loads from the network.
@@ -35,8 +33,9 @@ public class CommonHelpCommonResClient extends INewBaseWebViewClient {
             return null;
         }
         String url = new Uri.Builder().scheme(uri.getScheme()).authority(uri.getHost()).path(path).build().toString();
-        String local = ResMap.getInstance(mCacheDir).getResMap().get(Uri.encode(url));
-        if (local == null || new File(local).length() <= 0) {
+        // the offline copy is the file named by the encoded URL
+        File local = new File(mCacheDir, Uri.encode(url));
+        if (!local.isFile() || local.length() <= 0) {
             return null;
         }
         try {

@@ -28,6 +28,7 @@ import okhttp3.Response;
 
 import org.velreren.android.corejar.debug.DebugLog;
 import org.velreren.android.corejar.model.Game;
+import org.velreren.basecore.io.FileUtils;
 import org.velreren.context.QyContext;
 import org.velreren.video.module.adappdownload.exbean.AdAppDownloadBean;
 import org.velreren.video.module.adappdownload.exbean.AdAppDownloadExBean;
@@ -119,7 +120,7 @@ public class AdAppDownloadModule implements IAdAppDownloadWebview {
         if (task == null || task.file == null || !task.file.exists() || context == null) {
             return;
         }
-        Uri uri = ApkFileProvider.getUriForFile(context, context.getPackageName() + ".adappdownload", task.file);
+        Uri uri = FileUtils.getFileProviderUriFormPathName(context, task.file.getPath());
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);

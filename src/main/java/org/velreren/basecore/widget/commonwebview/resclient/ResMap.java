@@ -9,20 +9,14 @@ import java.util.HashMap;
  */
 public class ResMap {
 
-    private static final HashMap<String, ResMap> INSTANCES = new HashMap<>();
     private final File mDir;
 
     private ResMap(String dir) {
         mDir = new File(dir);
     }
 
-    public static synchronized ResMap getInstance(String dir) {
-        ResMap map = INSTANCES.get(dir);
-        if (map == null) {
-            map = new ResMap(dir);
-            INSTANCES.put(dir, map);
-        }
-        return map;
+    public static ResMap getInstance(String dir) {
+        return new ResMap(dir);
     }
 
     public HashMap<String, String> getResMap() {

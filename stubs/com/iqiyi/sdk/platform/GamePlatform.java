@@ -132,12 +132,22 @@ public class GamePlatform {
     }
 
     public void payForGameVIP(Activity activity) {
-        if (payListener != null) payListener.paymentResult(PAY_FAILED);
+        answerUnpaid();
     }
 
     public void iqiyiPayment(Activity activity, int money, String roleId, String serverId, String userData, String cpOrderId) {
         Log.i(TAG, "payment of " + money + " for " + roleId + "@" + serverId + " order " + cpOrderId + ": unpaid");
-        if (payListener != null) payListener.paymentResult(PAY_FAILED);
+        answerUnpaid();
+    }
+
+    /** The pay screen answers on the main thread. */
+    private void answerUnpaid() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (payListener != null) payListener.paymentResult(PAY_FAILED);
+            }
+        });
     }
 
     public void createRole(Activity activity, String serverId) {

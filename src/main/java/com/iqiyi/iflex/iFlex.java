@@ -27,7 +27,7 @@ public class iFlex {
 
     /**
      * Loads a plugin APK. The first load also puts PluginHandlerCallback in front of the
-     * activity thread's handler. Providers are installed once, with the plugins loaded by then.
+     * activity thread's handler. Then the providers and receivers of the new plugin are installed.
      */
     public static PluginApk loadPlugin(Context context, File apk) throws PackageParser.PackageParserException {
         PluginApk plugin;

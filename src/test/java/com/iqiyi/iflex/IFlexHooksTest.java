@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** A plugin APK loaded by iFlex: its provider installed, its receiver registered, a launch redirected to its activity. */
+/** Plugin APKs loaded by iFlex, one after the other: its provider installed, its receiver registered, a launch redirected to its activity. */
 @RunWith(RobolectricTestRunner.class)
 public class IFlexHooksTest {
     static final List<String> events = new ArrayList<>();
@@ -59,6 +59,12 @@ public class IFlexHooksTest {
         public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
     }
 
+    public static class SecondReceiver extends PluginReceiver {
+    }
+
+    public static class SecondProvider extends PluginProvider {
+    }
+
     @Test
     public void pluginComponentsRunInTheHost() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -84,5 +90,13 @@ public class IFlexHooksTest {
         assertEquals("com.iqiyi.iflex.testplugin", launched.packageName);
         Intent intent = ReflectionHelpers.getField(record, "intent");
         assertTrue(intent.getBooleanExtra("iflex_intent_key_register_in_plugin_only", false));
+
+        // a plugin loaded later gets its provider and receiver too
+        events.clear();
+        PluginApk second = iFlex.loadPlugin(app, new File(getClass().getResource("/iflex-plugin2.apk").toURI()));
+        app.sendBroadcast(new Intent("com.iqiyi.iflex.testplugin2.PING"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[provider com.iqiyi.iflex.testplugin2, received com.iqiyi.iflex.testplugin2.PING]", events.toString());
+        assertEquals(second, com.iqiyi.iflex.hook.ReceiverHelper.findPluginByReceiver(SecondReceiver.class.getName()));
     }
 }

@@ -107,6 +107,7 @@ public class ContextJobsTest {
     @Test
     public void persistedAreaModeDrivesLanguageAndRegion() throws Exception {
         assertTrue(ModeContext.isChinaMode());
+        assertTrue(ModeContext.isChinaIp());
         assertEquals("zh_CN", ModeContext.getSysLangString());
 
         ModeContext.setAreaMode(new AreaMode.Builder().mode(AreaMode.TW_MODE).lang(AreaMode.LANG_TW).build(), true);

@@ -11,6 +11,7 @@ import com.iqiyi.iflex.iFlex;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -21,25 +22,26 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class ProviderHelper {
 
-    private static boolean installed = false;
+    /** Plugin contexts whose providers are installed. */
+    private static final Set<Context> installed = Collections.newSetFromMap(new ConcurrentHashMap<Context, Boolean>());
 
     public static ConcurrentHashMap<Context, List<ProviderInfo>> pendingProviders = new ConcurrentHashMap<>();
 
     /**
-     * Runs at most once; later calls only log. The flag is set after the loop, so an exception
-     * from the reflective call leaves it false and a retry collects again.
+     * Installs the providers of each plugin once; later calls only install those of plugins loaded
+     * since. A context is marked after the reflective call, so an exception leaves it unmarked and
+     * a retry installs it again.
      */
     public static void installProviders() {
-        if (installed) {
-            Log.e("ProviderHelper", "installProviders: has installed already");
-            return;
-        }
         collectProviders();
 
         Log.d("ProviderHelper", "installProviders: " + pendingProviders);
 
         Set<Context> contexts = pendingProviders.keySet();
         for (Context context : contexts) {
+            if (installed.contains(context)) {
+                continue;
+            }
             // Parameter types are given explicitly because the lookup matches the declared types,
             // not the runtime classes of the arguments.
             ReflectUtils.invokeMethodWithTypes(
@@ -48,9 +50,8 @@ public class ProviderHelper {
                     ActivityThread.currentActivityThread(),
                     new Class[]{Context.class, List.class},
                     context, pendingProviders.get(context));
+            installed.add(context);
         }
-
-        installed = true;
     }
 
     /**

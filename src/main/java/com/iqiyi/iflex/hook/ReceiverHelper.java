@@ -13,7 +13,9 @@ import com.iqiyi.iflex.PluginApk;
 import com.iqiyi.iflex.iFlex;
 
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Registers the receivers declared by loaded plugins at runtime and remembers which plugin owns
@@ -22,10 +24,10 @@ import java.util.Map;
 public final class ReceiverHelper {
 
     /**
-     * Set only after a receiver is actually registered. If none is (no plugins, or every receiver
-     * declared by the host), a later call tries again.
+     * Packages of the plugins whose receivers are registered; a later call registers only those of
+     * plugins loaded since.
      */
-    public static boolean registered = false;
+    public static final Set<String> registered = new HashSet<>();
 
     private static Map<String, PluginApk> receivers;
 
@@ -35,8 +37,8 @@ public final class ReceiverHelper {
 
     public static void registerReceivers(final Context context) {
         Log.d("ReceiverHelper", "registerReceiver: isRegisted = " + registered);
-        if (registered || context == null) {
-            Log.e("ReceiverHelper", "registerReceiver: registered already or context null");
+        if (context == null) {
+            Log.e("ReceiverHelper", "registerReceiver: context null");
             return;
         }
 
@@ -49,6 +51,9 @@ public final class ReceiverHelper {
         String hostPkgName = iFlex.getContext().getPackageName();
 
         for (final PluginApk pluginApk : pluginApks) {
+            if (!registered.add(pluginApk.getPackageName())) {
+                continue;
+            }
             final ClassLoader classLoader = pluginApk.getClassLoader();
 
             PackageParser.Package apkPackage = pluginApk.getParsedPackage();
@@ -102,8 +107,6 @@ public final class ReceiverHelper {
                         context.registerReceiver(holder.receiver, intentInfo);
                         Log.d("ReceiverHelper", "registerReceiver: receiver : " + receiverClass.getName() + ", intentFilter :" + intentInfo);
                     }
-
-                    registered = true;
                 }
             }
         }

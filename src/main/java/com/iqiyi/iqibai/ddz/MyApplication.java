@@ -16,6 +16,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.velreren.android.pingback.PingbackInitHelper;
+import org.velreren.android.pingback.PingbackManager;
 import org.velreren.android.pingback.context.AbsParameterDelegate;
 import org.velreren.net.HttpManager;
 import org.velreren.video.router.QYRouterInitializer;
@@ -41,6 +42,7 @@ public class MyApplication extends Application {
         super.onCreate();
         HttpManager.getInstance().initHttpEnvironment(this, new HttpManager.Builder());
         PingbackInitHelper.initPingbackManager(this, new PingbackContextImpl());
+        PingbackManager.start();
         LinkedMeSdk.getInstance().init(this);
 
         // Configured for multi-process use and with notifications allowed.

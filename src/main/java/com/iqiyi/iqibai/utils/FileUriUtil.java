@@ -38,14 +38,14 @@ public class FileUriUtil {
     }
 
     /**
-     * Deletes the files in dir last changed before deltTime (ms since the epoch); false if one stays.
+     * Deletes the files in dir last changed more than deltTime ms ago; false if one stays.
      */
     public static boolean deleteFileAllBeforeDelt(File dir, long deltTime) {
         boolean ok = true;
         File[] files = dir.listFiles();
         if (files != null) {
             for (File f : files) {
-                if (f.lastModified() < deltTime) {
+                if (System.currentTimeMillis() - f.lastModified() > deltTime) {
                     try {
                         deleteFolderFile(f, true);
                     } catch (IOException e) {

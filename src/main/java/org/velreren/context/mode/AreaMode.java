@@ -284,7 +284,7 @@ public class AreaMode implements Parcelable {
         public Builder() {
             mode = ZH_MODE;
             lang = LANG_CN;
-            ipArea = IP_TW;
+            ipArea = IP_ZH;
             ipCountry = IP_COUNTRY_CHINA;
             ipProvince = "";
         }

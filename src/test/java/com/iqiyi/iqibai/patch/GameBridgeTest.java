@@ -268,6 +268,8 @@ public class GameBridgeTest {
         assertEquals(Arrays.asList("'充值失败，result=0'"), events("NATIVE_PURCHASE_FAILED"));
         assertEquals("充值失败", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowLog.getLogsForTag("GamePlatform").get(0).msg.contains("role7@ppsmobile_s12 order order1"));
+        run(JSBridge::gameBuyIQIYIVip);
+        assertEquals(2, events("NATIVE_PURCHASE_FAILED").size());
     }
 
     @Test
@@ -557,6 +559,19 @@ public class GameBridgeTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void p_downloadsOlderThanTheGivenAgeAreDeleted() throws Exception {
+        AppActivity activity = launch(null);
+        File dir = FileUriUtil.getDownLoadPath(activity);
+        File old = new File(dir, "old.apk");
+        File recent = new File(dir, "recent.apk");
+        assertTrue(old.createNewFile() && recent.createNewFile());
+        assertTrue(old.setLastModified(System.currentTimeMillis() - 5000));
+        assertTrue(call(() -> JSBridge.deleteDownloadPath(2)));
+        assertFalse(old.exists());
+        assertTrue(recent.exists());
     }
 
     @Test

@@ -186,12 +186,13 @@ public class PingbackManagerTest {
     }
 
     @Test
-    public void retryPingbackIsStoredUntilItsRetriesAreUsedUp() throws Exception {
+    public void retryPingbackIsSentAgainAMinuteLaterSinceTheAppStartedDelivery() throws Exception {
         status.set(500);
         pingback("22").setMaxRetry(1).send();
         take();
         awaitRows("pingback_storage", 1);
-        start();
+        status.set(200);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
         assertEquals("22", take().pingbacks.get(0).get("t"));
         awaitRows("pingback_storage", 0);
     }

@@ -27,6 +27,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 
+import com.iqiyi.passportsdk.PassportLiteActivity;
 import com.iqiyi.passportsdk.model.PassportExBean;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.qywebcontainer.R;
@@ -63,7 +64,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.velreren.android.corejar.deliver.share.ShareBean;
 import org.velreren.basecore.storage.StorageCheckor;
 import org.velreren.basecore.widget.commonwebview.WebViewConfiguration;
 import org.velreren.context.QyContext;
@@ -127,21 +127,30 @@ public class CommonJsBridgeTest {
     }
 
     @Test
-    public void pageReloadsWhenItsLoginCameBack() throws Exception {
+    public void signInFromAPageSendsItToItsReturnUrl() throws Exception {
         CommonWebView page = open(game(PAGE));
-        call(page, "JSBRIDGE_LOGIN", "{\"returnUrl\":\"" + PAGE + "#after\"}");
-        page.getWebview().loadUrl("http://other.example/");
-        PassportExBean signIn = PassportExBean.obtain(300);
-        signIn.userInfo = new UserInfo();
-        signIn.userInfo.setUserStatus(UserInfo.USER_STATUS.LOGIN);
-        ModuleManager.getInstance().getPassportModule().sendDataToModule(signIn);
+        String login = "{\"returnUrl\":\"" + PAGE + "#after\"}";
         try {
+            // with no account named, the sign-in screen returns unsigned and the page stays
+            call(page, "JSBRIDGE_LOGIN", login);
+            Intent screen = shadowOf(page).getNextStartedActivity();
+            assertEquals(PassportLiteActivity.class.getName(), screen.getComponent().getClassName());
+            Robolectric.buildActivity(PassportLiteActivity.class, screen).setup();
+            assertFalse((Boolean) ModuleManager.getInstance().getPassportModule().getDataFromModule(PassportExBean.obtain(100)));
+
+            PassportLiteActivity.setAccount(new UserInfo());
+            call(page, "JSBRIDGE_LOGIN", login);
+            Robolectric.buildActivity(PassportLiteActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(PAGE + "#after", shadowOf(page.getWebview()).getLastLoadedUrl());
+            assertEquals(1, answer(page.getWebview()).getInt("result"));
+            // back on the page nothing else is loaded
             page.getWebcorePanel().onResume();
-            assertEquals(page.getWebcorePanel().getURL(), shadowOf(page.getWebview()).getLastLoadedUrl());
+            assertEquals(PAGE + "#after", shadowOf(page.getWebview()).getLastLoadedUrl());
             assertNull(QYWebViewCoreBridgerAgentCallbackImp.getInstance().getNextUrl());
         } finally {
-            signIn.userInfo = null;
-            ModuleManager.getInstance().getPassportModule().sendDataToModule(signIn);
+            PassportLiteActivity.setAccount(null);
+            ModuleManager.getInstance().getPassportModule().sendDataToModule(PassportExBean.obtain(300));
         }
     }
 
@@ -181,13 +190,9 @@ public class CommonJsBridgeTest {
 
     @Test
     public void pageRunsItsScreen() throws Exception {
-        List<Object> shared = module(ModuleManager.SHARE, null);
         CommonWebView page = open(game(PAGE));
         call(page, "JSBRIDGE_SET_TITLE", "{\"title\":\"Prizes\"}");
         assertEquals("Prizes", page.getNavigationBar().mTitleLabel.getText().toString());
-        call(page, "JSBRIDGE_SHARE", "{\"title\":\"Win\",\"link\":\"" + PAGE + "\"}");
-        ModuleManager.getInstance().registerModule(ModuleManager.SHARE, null);
-        assertEquals("Win", ((ShareBean) shared.get(shared.size() - 1)).getTitle());
         // an ad page opens in the web screen by its action
         call(page, "JSBRIDGE_LOAD_PAGE", "{\"page\":\"webview\",\"param\":{\"isAd\":\"1\",\"url\":\"http://ad.example/\"}}");
         Intent ad = shadowOf(page).getNextStartedActivity();
@@ -281,6 +286,9 @@ public class CommonJsBridgeTest {
     public void calendarSubscriptionAddsAnEventOnceTheUserAllowsIt() throws Exception {
         Robolectric.setupContentProvider(Calendars.class, CalendarContract.AUTHORITY);
         CommonWebView page = open(game(PAGE));
+        // an unreadable date is answered as a failure
+        assertEquals("0", call(page, "JSBRIDGE_ADD_EVENT_CALENDAR", EVENT.replace("\"2000000000\"", "\"\""))
+                .getJSONObject("data").getString("result"));
         call(page, "JSBRIDGE_ADD_EVENT_CALENDAR", EVENT);
         tap(AlertDialog.BUTTON_POSITIVE);
         String[] calendar = {Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR};

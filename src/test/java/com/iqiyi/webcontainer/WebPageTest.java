@@ -100,8 +100,9 @@ public class WebPageTest {
 
     @Test
     public void gameOpensPageWithCommonParameters() {
-        CommonWebView page = open(game(PAGE).setTitle("Rules"));
+        CommonWebView page = open(game(PAGE).setTitle("Rules").setAllowFileAccess(false));
         QYWebviewCore web = page.getWebview();
+        assertFalse(web.getSettings().getAllowFileAccess());
         String loaded = shadowOf(web).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith(PAGE + "?deviceId="));
         assertTrue(loaded, loaded.contains("&platform=GPhone"));
@@ -240,6 +241,7 @@ public class WebPageTest {
     @Test
     public void shareGoesToTheShareModule() {
         final Object[] sent = new Object[1];
+        ICommunication shareModule = ModuleManager.getInstance().getShareModule();
         ModuleManager.getInstance().registerModule(ModuleManager.SHARE, new ICommunication() {
             public Object getDataFromModule(Object request) { return null; }
             public Object getDataFromHostProcessModule(Object request) { return null; }
@@ -253,7 +255,7 @@ public class WebPageTest {
         item.setLink(PAGE);
         page.getWebcorePanel().setWebViewShareItem(item);
         page.getWebcorePanel().shareToThirdParty("titlebar");
-        ModuleManager.getInstance().registerModule(ModuleManager.SHARE, null);
+        ModuleManager.getInstance().registerModule(ModuleManager.SHARE, shareModule);
         assertEquals("Win", ((ShareBean) sent[0]).getTitle());
         assertEquals(PAGE, ((ShareBean) sent[0]).getUrl());
     }

@@ -495,7 +495,7 @@ public class CommonWebView extends QYWebContainer {
             @Override
             protected void onCurrentUserChanged(UserInfo previousUserInfo, UserInfo currentUserInfo) {
                 if (((Boolean) ModuleManager.getInstance().getPassportModule().getDataFromModule(PassportExBean.obtain(100))).booleanValue()) {
-                    if (currentUserInfo != null && currentUserInfo.getUserStatus() != UserInfo.USER_STATUS.LOGIN) {
+                    if (currentUserInfo != null && currentUserInfo.getUserStatus() == UserInfo.USER_STATUS.LOGIN) {
                         CommonWebView.this.onActivityResult(6428, -1, null);
                     }
                 }

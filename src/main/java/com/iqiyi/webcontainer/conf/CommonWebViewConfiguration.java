@@ -72,6 +72,7 @@ public class CommonWebViewConfiguration extends QYWebContainerConf {
      */
     public int mStatusbarFontBlack = -1, mStatusBarStartColor = 0, mStatusBarEndColor = 0, mTitleBarIconColor = 0;
     public boolean mThemeTransparent = false;
+    public boolean mAllowFileAccess = false;
 	
     @Override
     public int describeContents() {
@@ -165,6 +166,7 @@ public class CommonWebViewConfiguration extends QYWebContainerConf {
         mStatusBarEndColor = in.readInt();
         mTitleBarIconColor = in.readInt();
         mThemeTransparent = in.readInt() == 1;
+        mAllowFileAccess = in.readInt() == 1;
     }
 
     /**
@@ -183,7 +185,8 @@ public class CommonWebViewConfiguration extends QYWebContainerConf {
                                       int titleTextColor, int navigationBarCloseBtnColor, Bundle actionParaMeters, boolean isPortrait, boolean showCloseBtn, boolean showBottomBtn,
                                       String adExtrasInfo, boolean needAudio, boolean statusBarSameColor, boolean needFinishWebkit,
                                       boolean useNewMenu, String type, String first, String second, boolean immersion, boolean isOnlineService,
-                                      int statusbarFontBlack, int statusBarStartColor, int statusBarEndColor, int titleBarIconColor, boolean themeTransparent) {
+                                      int statusbarFontBlack, int statusBarStartColor, int statusBarEndColor, int titleBarIconColor, boolean themeTransparent,
+                                      boolean allowFileAccess) {
         super();
         mFinishToMainActivity = finishToMain;
         mDisableAutoAddParams = disableAutoParams;
@@ -246,6 +249,7 @@ public class CommonWebViewConfiguration extends QYWebContainerConf {
         mStatusBarEndColor = statusBarEndColor;
         mTitleBarIconColor = titleBarIconColor;
         mThemeTransparent = themeTransparent;
+        mAllowFileAccess = allowFileAccess;
     }
 
     @Override
@@ -308,6 +312,7 @@ public class CommonWebViewConfiguration extends QYWebContainerConf {
         dest.writeInt(mStatusBarEndColor);
         dest.writeInt(mTitleBarIconColor);
         dest.writeInt(mThemeTransparent ? 1 : 0);
+        dest.writeInt(mAllowFileAccess ? 1 : 0);
     }
 
     @Override
@@ -722,6 +727,7 @@ public class CommonWebViewConfiguration extends QYWebContainerConf {
          */
         public int mStatusbarFontBlack = -1, mStatusBarStartColor = 0, mStatusBarEndColor = 0, mTitleBarIconColor = 0;
         public boolean mThemeTransparent = false;
+        public boolean mAllowFileAccess = false;
 
         public Builder setStatusbarFontBlack(int color) {
             mStatusbarFontBlack = color;
@@ -743,6 +749,11 @@ public class CommonWebViewConfiguration extends QYWebContainerConf {
         }
         public Builder setThemeTransparent(boolean transparent) {
             mThemeTransparent = transparent;
+            return this;
+        }
+
+        public Builder setAllowFileAccess(boolean allowFileAccess) {
+            mAllowFileAccess = allowFileAccess;
             return this;
         }
 
@@ -771,7 +782,7 @@ public class CommonWebViewConfiguration extends QYWebContainerConf {
                     mAdExtrasInfo, mNeedAudio, mStatusBarSameColor, mNeedFinishWebKit,
                     mUseNewMenuColor, mEntrancesClass, mFirstEntrance, mSecondEntrance, mImmersion,
                     mIsOnlineServie, mStatusbarFontBlack, mStatusBarStartColor, mStatusBarEndColor,
-                    mTitleBarIconColor, mThemeTransparent);
+                    mTitleBarIconColor, mThemeTransparent, mAllowFileAccess);
             return configuration;
         }
     }

@@ -115,6 +115,7 @@ public class ConvertOldWebViewConf2NewConf {
             commonWebViewConfiguration.setStatusBarEndColor(newConf.mStatusBarEndColor);
             commonWebViewConfiguration.setTitleBarIconColor(newConf.mTitleBarIconColor);
             commonWebViewConfiguration.setThemeTransparent(newConf.mThemeTransparent);
+            commonWebViewConfiguration.setAllowFileAccess(newConf.mAllowFileAccess);
         }
         return commonWebViewConfiguration.build();
     }

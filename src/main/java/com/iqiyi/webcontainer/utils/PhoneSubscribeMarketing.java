@@ -98,8 +98,7 @@ public class PhoneSubscribeMarketing {
                                    String alertTime, String title, String description) {
         this.mInterfaceCode = interfaceCode;
         this.mAllDay = allDay;
-        // Long.parseLong throws on a null, empty or non-numeric string, before the validity check
-        // below runs.
+        // A null, empty or non-numeric time becomes 0, which the validity check below refuses.
         this.mStartTime = convertTimeFormat(startTime);
         this.mEndTime = convertTimeFormat(endTime);
         this.mAlertTime = convertTimeFormat(alertTime);
@@ -137,10 +136,14 @@ public class PhoneSubscribeMarketing {
     }
 
     /**
-     * Seconds to milliseconds, e.g. "90" becomes 90000.
+     * Seconds to milliseconds, e.g. "90" becomes 90000; an unreadable time becomes 0.
      */
     private long convertTimeFormat(String time) {
-        return Long.parseLong(time) * 1000;
+        try {
+            return Long.parseLong(time) * 1000;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private boolean ifParameterValid() {

@@ -882,6 +882,7 @@ public final class QYWebviewCorePanel extends FrameLayout {
         if (configuration.mIsShouldAddJs) {
             setIsShouldAddJs(true);
         }
+        setAllowFileAccess(configuration.mAllowFileAccess);
         if (DelegateUtil.getInstance().getJsTimingItem() != null) {
             DelegateUtil.getInstance().getJsTimingItem().eschm = configuration.mEntrancesClass;
             DelegateUtil.getInstance().getJsTimingItem().entra = configuration.mFirstEntrance + "||" + configuration.mSecondEntrance;

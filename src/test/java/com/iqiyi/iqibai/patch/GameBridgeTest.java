@@ -479,6 +479,24 @@ public class GameBridgeTest {
         assertEquals(AppActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void n_pageSharesThroughTheShareModuleAndHearsTheResult() throws Exception {
+        AppActivity activity = launch(null);
+        CommonWebView page = openPage(activity, "http://game.example/share");
+        installApp("com.tencent.mm");
+        pageCalls(page, "JSBRIDGE_SHARE", "{\"title\":\"t\",\"desc\":\"come and play\",\"link\":\"http://game.example/s\"}");
+        Intent toWeChat;
+        do { // the start's permission request may come first
+            toWeChat = shadowOf(activity).getNextStartedActivity();
+        } while (!"com.tencent.mm".equals(toWeChat.getPackage()));
+        assertEquals("come and play", toWeChat.getStringExtra(Intent.EXTRA_TEXT));
+        Activity entry = Robolectric.buildActivity(WXEntryActivity.class, new Intent()
+                .putExtra("_wxapi_command_type", 2).putExtra("_wxapi_baseresp_errcode", 0)).create().get();
+        Robolectric.buildActivity(UMWXEntryActivity.class, shadowOf(entry).getNextStartedActivity()).create();
+        settle();
+        assertEquals("javascript:jsBridgeInterface('status:share',0)", shadowOf(page.getWebview()).getLastLoadedUrl());
+    }
+
     /** Serves /<name>.apk from 127.0.0.1: a 20000-byte body; after its first 8192 bytes it waits for hold. */
     private static HttpServer apkServer(final CountDownLatch hold) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -1,13 +1,14 @@
 package org.velreren.video.module.icommunication;
 
 import com.iqiyi.passportsdk.PassportModule;
+import com.iqiyi.share.ShareModule;
 
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The module bus: modules register under their names and callers fetch them by name. The
- * passport module is the sign-in SDK's; a module that nothing registers is answered as an absent
- * module, which answers no data and drops what is sent to it.
+ * passport module is the sign-in SDK's and the share module the share SDK's; a module that nothing
+ * registers is answered as an absent module, which answers no data and drops what is sent to it.
  */
 public class ModuleManager {
 
@@ -49,6 +50,7 @@ public class ModuleManager {
 
     private ModuleManager() {
         mModules.put(PASSPORT, new PassportModule());
+        mModules.put(SHARE, new ShareModule());
     }
 
     public static ModuleManager getInstance() {

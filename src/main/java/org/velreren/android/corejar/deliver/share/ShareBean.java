@@ -53,6 +53,10 @@ public class ShareBean {
         mUrl = url;
     }
 
+    public String getDes() {
+        return mDes;
+    }
+
     public void setDes(String des) {
         mDes = des;
     }
@@ -63,6 +67,10 @@ public class ShareBean {
 
     public void setPlatform(String platform) {
         mPlatform = platform;
+    }
+
+    public int getShareType() {
+        return mShareType;
     }
 
     public void setShareType(int shareType) {
@@ -79,6 +87,10 @@ public class ShareBean {
 
     public void setCustomizedSharedItems(String[] items) {
         mCustomizedSharedItems = items;
+    }
+
+    public String getBitmapUrl() {
+        return mBitmapUrl;
     }
 
     public void setBitmapUrl(String bitmapUrl) {

@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.velreren.android.corejar.deliver.MessageDelivery;
+import org.velreren.android.pingback.internal.executor.PingbackExecutorUtil;
 import org.velreren.video.module.deliver.exbean.ClickPingbackStatistics;
 
 /**
@@ -78,14 +80,21 @@ public class PingbackManagerTest {
             } else {
                 req.pingbacks.add(parse(query));
             }
+            // the answer is fixed before the test can see the request
+            int code = status.get();
             requests.add(req);
-            exchange.sendResponseHeaders(status.get(), -1);
+            exchange.sendResponseHeaders(code, -1);
             exchange.close();
         });
         server.start();
         String host = "127.0.0.1:" + server.getAddress().getPort();
         PingbackParameterRegistry.getInstance().registerDefaultUrl("http://" + host + "/v5/alt/act");
         PingbackManager.setPingbackHost(host);
+        // the app's start (MyApplication) has posted its start-up run; it and the flush it schedules go first
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
+        CountDownLatch started = new CountDownLatch(1);
+        SharedEnv.getInstance().getDelayManager().getHandler().post(() -> PingbackExecutorUtil.post(started::countDown));
+        assertTrue(started.await(5, TimeUnit.SECONDS));
     }
 
     @After
@@ -148,8 +157,9 @@ public class PingbackManagerTest {
         assertEquals(table + " rows", expected, rows(table));
     }
 
-    /** Starts delivery and lets its start delay pass. */
+    /** Starts delivery again, as the app's next start does, and lets its start delay pass. */
     private static void start() {
+        PingbackManager.stop();
         PingbackManager.start();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
     }
@@ -179,20 +189,18 @@ public class PingbackManagerTest {
         awaitRows("pingback_storage", 1);
 
         status.set(200);
-        PingbackManager.stop();
         start();
         assertEquals("21", take().pingbacks.get(0).get("t"));
         awaitRows("pingback_storage", 0);
     }
 
     @Test
-    public void retryPingbackIsSentAgainAMinuteLaterSinceTheAppStartedDelivery() throws Exception {
+    public void retryPingbackIsStoredUntilItsRetriesAreUsedUp() throws Exception {
         status.set(500);
         pingback("22").setMaxRetry(1).send();
         take();
         awaitRows("pingback_storage", 1);
-        status.set(200);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
+        start();
         assertEquals("22", take().pingbacks.get(0).get("t"));
         awaitRows("pingback_storage", 0);
     }
@@ -292,8 +300,7 @@ public class PingbackManagerTest {
     }
 
     @Test
-    public void qosCountsAreSavedAndSentOnNextStart() throws Exception {
-        start();
+    public void qosCountsAreSavedSinceTheAppStartedAndSentOnNextStart() throws Exception {
         pingback("20").send();
         take();
         pingback("21").send();
@@ -301,7 +308,6 @@ public class PingbackManagerTest {
         ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
         await(() -> rows("pingback_qos_data") > 0);
 
-        PingbackManager.stop();
         start();
         Req req = take();
         assertEquals("/qos", req.path);

@@ -42,10 +42,11 @@ public class FileUriUtil {
      */
     public static boolean deleteFileAllBeforeDelt(File dir, long deltTime) {
         boolean ok = true;
+        long cutoff = System.currentTimeMillis() - deltTime;
         File[] files = dir.listFiles();
         if (files != null) {
             for (File f : files) {
-                if (System.currentTimeMillis() - f.lastModified() > deltTime) {
+                if (f.lastModified() < cutoff) {
                     try {
                         deleteFolderFile(f, true);
                     } catch (IOException e) {

@@ -101,6 +101,9 @@ public final class ReceiverHelper {
                             }
                         }
                     }, true);
+                    if (holder.receiver == null) {
+                        continue;
+                    }
 
                     // One registration per intent filter, all sharing the same receiver instance.
                     for (PackageParser.ActivityIntentInfo intentInfo : receiver.intents) {

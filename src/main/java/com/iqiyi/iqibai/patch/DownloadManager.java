@@ -75,7 +75,9 @@ public class DownloadManager {
                 .filter(new Predicate<String>() {
                     @Override
                     public boolean test(String u) throws Exception {
-                        return !downCalls.containsKey(u);
+                        synchronized (downCalls) {
+                            return !downCalls.containsKey(u);
+                        }
                     }
                 })
                 //生成新的downloadinfo
@@ -112,7 +114,10 @@ public class DownloadManager {
      */
     public void cancel(String url, String key) {
 
-        Call call = downCalls.get(url);
+        Call call;
+        synchronized (downCalls) {
+            call = downCalls.get(url);
+        }
         if (null != call) {
             call.cancel();//取消
             JSBridge.fireAppEvent("DOWNAPKFILE_PROCESS_NOTIFY", "'%s','%s','%s'", 2, key, "取消下载成功");
@@ -120,7 +125,9 @@ public class DownloadManager {
         } else {
             JSBridge.fireAppEvent("DOWNAPKFILE_PROCESS_NOTIFY", "'%s','%s','%s'", 3, key, "取消下载成功失败");
         }
-        downCalls.remove(url);
+        synchronized (downCalls) {
+            downCalls.remove(url);
+        }
     }
 
     //创建DownInfo
@@ -225,6 +232,7 @@ public class DownloadManager {
                 response.close();
                 return contentLength == 0 ? DEFAULT_LENGTH : contentLength;
             }
+            if (response != null) response.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -259,7 +267,9 @@ public class DownloadManager {
                         .url(url)
                         .build();
                 Call call = httpUtils.newCall(request);
-                downCalls.put(url, call);
+                synchronized (downCalls) {
+                    downCalls.put(url, call);
+                }
                 String fileName = downloadInfo.getFileName();
                 File file = new File(FileUriUtil.getDownLoadPath(AppActivity.instance), fileName);
                 try {
@@ -282,7 +292,9 @@ public class DownloadManager {
                                 }
                                 break;
                                 case 1: {//下载结束
-                                    downCalls.remove(url);
+                                    synchronized (downCalls) {
+                                        downCalls.remove(url);
+                                    }
                                     e.onComplete();//回调
                                 }
                                 break;
@@ -293,9 +305,11 @@ public class DownloadManager {
                 } catch (IOException E) {
                     E.printStackTrace();
                     if (!call.isCanceled()) cancel(url, downloadInfo.getKey());
+                    if (!e.isDisposed()) e.onError(E);
                 } catch (Exception E) {
                     E.printStackTrace();
                     if (!call.isCanceled()) cancel(url, downloadInfo.getKey());
+                    if (!e.isDisposed()) e.onError(E);
                 }
             } else {
                 e.onComplete();

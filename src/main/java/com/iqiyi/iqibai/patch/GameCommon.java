@@ -161,18 +161,22 @@ public class GameCommon {
     }
 
     /**
-     * Dismisses whichever splash screens exist at the moment of the call. The shown flags are left
-     * set, so later show calls return early.
+     * Dismisses the splash screens. The custom one is dismissed on the UI thread, after any show
+     * already queued there. The shown flags are left set, so later show calls return early.
      */
     public void hideCustemSplashScreen() {
         if (splashScreen != null) {
             splashScreen.dismiss();
             splashScreen = null;
         }
-        if (custemSplashScreen != null) {
-            custemSplashScreen.dismiss();
-            custemSplashScreen = null;
-        }
+        AppActivity.instance.runOnUiThread(new Runnable() {
+            public void run() {
+                if (custemSplashScreen != null) {
+                    custemSplashScreen.dismiss();
+                    custemSplashScreen = null;
+                }
+            }
+        });
     }
 
     public void appInitComplete() {
@@ -412,13 +416,13 @@ public class GameCommon {
     }
 
     /**
-     * Samples the accelerometer to drive isAndroidEmulator. The listener is never unregistered;
-     * once the vector holds more than 10 entries, further events are ignored.
+     * Samples the accelerometer to drive isAndroidEmulator. Once the vector holds more than 10
+     * entries, the listener is unregistered on the next event and further events are ignored.
      */
     public void initCalAccelerValue() {
         AppActivity.instance.runOnUiThread(new Runnable() {
             public void run() {
-                SensorManager sm = (SensorManager) AppActivity.instance.getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
+                final SensorManager sm = (SensorManager) AppActivity.instance.getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
                 if (sm != null) {
                     sm.registerListener(new SensorEventListener() {
                                             @Override
@@ -430,6 +434,7 @@ public class GameCommon {
                                                 // The size check runs before add, so the last
                                                 // accepted event takes the count from 10 to 11.
                                                 if (vector.size() > 10) {
+                                                    sm.unregisterListener(this);
                                                     return;
                                                 }
                                                 float ax = event.values[0];

@@ -127,7 +127,7 @@ public class LinkedMeSdk {
         String carryData = hashMap.get("carryData");
 
         // base64 decode
-        if (!carryData.isEmpty()) {
+        if (carryData != null && !carryData.isEmpty()) {
             // Strips CR and LF before decoding, matching the NO_WRAP encoding used in share().
             String srcStr = carryData.replaceAll("(\\r|\\n)", "");
             carryData = new String(Base64.decode(srcStr, Base64.NO_WRAP));

@@ -93,11 +93,15 @@ public class TTAdSdkManager implements TTAdNative.RewardVideoAdListener {
             return;
         }
 
-        // The null check runs on the caller's thread, and showing is posted to the UI thread.
+        // Checked on the caller's thread and again on the UI thread, where showing is posted.
         AppActivity.instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Log.v(TAG, "showRewardAd");
+                if (mttRewardVideoAd == null) {
+                    Log.w(TAG, "mttRewardVideoAd is null");
+                    return;
+                }
                 mttRewardVideoAd.showRewardVideoAd(AppActivity.instance);
                 // Cleared after showing, so showing again needs a new load.
                 mttRewardVideoAd = null;

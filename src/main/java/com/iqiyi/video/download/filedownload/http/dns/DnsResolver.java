@@ -32,14 +32,23 @@ public class DnsResolver {
         int checkNumber = this.rand.nextInt();
         StringBuilder result = new StringBuilder();
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestProperty("Check-Number", Integer.toString(checkNumber));
-        BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-        DlLog.log(TAG, "requestUrl:", url);
-        String line;
-        while ((line = in.readLine()) != null) {
-            result.append(line);
+        BufferedReader in = null;
+        try {
+            connection.setRequestProperty("Check-Number", Integer.toString(checkNumber));
+            in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+            DlLog.log(TAG, "requestUrl:", url);
+            String line;
+            while ((line = in.readLine()) != null) {
+                result.append(line);
+            }
+        } catch (IOException e) {
+            connection.disconnect();
+            throw e;
+        } finally {
+            if (in != null) {
+                in.close();
+            }
         }
-        in.close();
         DlLog.log(TAG, "result:", result);
         Map<String, List<String>> headers = connection.getHeaderFields();
         for (Map.Entry<String, List<String>> entry : headers.entrySet()) {

@@ -81,7 +81,9 @@ public class HttpDnsManager {
             DnsResolver resolver = new DnsResolver(httpDnsServer, "hd.cloud.iqiyi.com");
             try {
                 pref_ip = resolver.getDomainIp(domain);
-                mDomainIpMap.put(domain, pref_ip);
+                if (!TextUtils.isEmpty(pref_ip)) {
+                    mDomainIpMap.put(domain, pref_ip);
+                }
                 DlLog.log(TAG, "get domain from net:" + domain + ", ipAddress : " + pref_ip);
             } catch (IOException e) {
                 return pref_ip;
@@ -103,7 +105,7 @@ public class HttpDnsManager {
         String host = StringUtils.getHost(url);
         String pref_ip = getDomainIp(context, host);
         if (!TextUtils.isEmpty(pref_ip) && isIP(pref_ip)) {
-            ip_url = url.replace(host, pref_ip);
+            ip_url = url.replaceFirst(Pattern.quote(host), pref_ip);
             DlLog.log(TAG, "ip direct url:", ip_url);
         } else {
             DlLog.log(TAG, "get error pref ip:", pref_ip);

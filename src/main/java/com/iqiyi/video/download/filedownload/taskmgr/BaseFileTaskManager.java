@@ -187,13 +187,12 @@ public class BaseFileTaskManager<B extends XTaskBean> implements IFileTaskManage
      * get current excuted and to be excuted task by task id
      */
     @Override
-    public TaskBean<B> getTaskById(String taskId) {
+    public synchronized TaskBean<B> getTaskById(String taskId) {
         if (TextUtils.isEmpty(taskId)) {
             return null;
         }
-        // This method is not synchronized: listener callbacks read the lists while other threads
-        // change them. A ConcurrentModificationException is logged and treated as not found, so a
-        // racing lookup can return null for a task that exists.
+        // Listener callbacks read the lists while other threads change them, so the lookup takes
+        // the object lock. A ConcurrentModificationException is logged and treated as not found.
         try {
             for (TaskBean<B> task : mCurrentExecuted) {
                 if (taskId.equals(getTaskId(task))) {
@@ -512,7 +511,7 @@ public class BaseFileTaskManager<B extends XTaskBean> implements IFileTaskManage
         }
         List<TaskBean<B>> stopTaskList = new ArrayList<TaskBean<B>>();
         Iterator<TaskBean<B>> iter;
-        synchronized (mCurrentExecuted) {
+        synchronized (this) {
             iter = mCurrentExecuted.iterator();
             while (iter.hasNext()) {
                 TaskBean<B> task = iter.next();
@@ -824,6 +823,7 @@ public class BaseFileTaskManager<B extends XTaskBean> implements IFileTaskManage
                 }
 
             }
+            requeueTasksWithoutExecutor();
         }
     }
 

@@ -307,7 +307,7 @@ public class CommonWebView extends QYWebContainer {
                         }
                         String[] paramsArr = paramsStr.split("&");
                         for (String str : paramsArr) {
-                            if (str.contains("url=")) {
+                            if (str.startsWith("url=")) {
                                 urlStr = str.substring("url=".length(), str.length());
                             }
                             if (str.contains("_frd=")) {

@@ -354,7 +354,7 @@ public class CommonJsBridge extends AbsCommonJsBridge{
         switch (page) {
             case "webview":
                 JSONObject param = data.optJSONObject("param");
-                if ("1".equals(param.optString("isAd"))) {
+                if (param != null && "1".equals(param.optString("isAd"))) {
                     WebViewConfiguration mWebViewConfiguration = new WebViewConfiguration.Builder()
                             .setLoadUrl(param.optString("url"))
                             .setDisableAutoAddParams(true)
@@ -417,16 +417,16 @@ public class CommonJsBridge extends AbsCommonJsBridge{
 
             List<WebViewMenuItem> list = new ArrayList<WebViewMenuItem>();
 
+            if (showShareButton){
+                //添加分享按钮
+                WebViewMenuItem shareItem = new WebViewMenuItem();
+                shareItem.action = "ACTION_SHARE";
+                shareItem.text="分享";
+                list.add(shareItem);
+            }
+
             try {
                 JSONArray menus = data.getJSONArray("menus");
-
-                if (showShareButton){
-                    //添加分享按钮
-                    WebViewMenuItem shareItem = new WebViewMenuItem();
-                    shareItem.action = "ACTION_SHARE";
-                    shareItem.text="分享";
-                    list.add(shareItem);
-                }
 
                 for (int i = 0; i < menus.length(); i++) {
                     JSONObject obj = menus.optJSONObject(i);
@@ -674,6 +674,12 @@ public class CommonJsBridge extends AbsCommonJsBridge{
                     }
                 }
                 break;
+            case CAMERA_REQUEST:
+                if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && mActivity instanceof Activity) {
+                    openCamera((Activity) mActivity, mCameraDirection);
+                }
+                break;
             default:
                 break;
         }
@@ -749,6 +755,10 @@ public class CommonJsBridge extends AbsCommonJsBridge{
 
     @Override
     public void destroy() {
+        if (mActivity != null) {
+            unregisterAPKInstallReceiver(mActivity);
+        }
+        unregisterPluginObserver();
         super.destroy();
         if (tracker != null) {
             tracker.stopTracking();
@@ -800,7 +810,7 @@ public class CommonJsBridge extends AbsCommonJsBridge{
         String pkgUrl = data.optString("url");
         String scheme = data.optString("scheme");
         if (TextUtils.isEmpty(scheme)){
-            callJsMethod("JSBRIDGE_DOWNLOAD_APP", 0, "package is null", createAfferentValueJsonWithDefaultKey(mDownloadApp_key, 0, scheme));
+            callJsMethod("JSBRIDGE_DOWNLOAD_APP", 0, "package is null", createAfferentValueJsonWithDefaultKey(mDownloadApp_key, PACKAGE_IS_NULL, scheme));
             return;
         }
         createWebApkFile();
@@ -884,6 +894,7 @@ public class CommonJsBridge extends AbsCommonJsBridge{
             callJsMethod("JSBRIDGE_DOWNLOAD_PLUGIN", 0, "plugin is installed", createAfferentValueJsonWithDefaultKey(mDownloadPlugin_key, PLUGIN_IS_INSTALLED));
             return;
         }
+        unregisterPluginObserver();
         mPluginObserver = new PluginObserver(pkgName);
         downloadPluginWithObserver(pkgName, mPluginObserver);
     }
@@ -1020,7 +1031,7 @@ public class CommonJsBridge extends AbsCommonJsBridge{
             public void onBufferReceived(byte[] buffer) {
                 JSONObject object = new JSONObject();
                 try {
-                    object.put("value", buffer);
+                    object.put("value", wrap(buffer));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1236,7 +1247,8 @@ public class CommonJsBridge extends AbsCommonJsBridge{
             intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, VIDEO_SIZE_LIMIT); // 指定视频限制大小
             intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
             intent.putExtra(MediaStore.EXTRA_OUTPUT,
-                    Uri.parse(Environment.getExternalStorageDirectory() + File.separator + "iqiyi" + File.separator + System.currentTimeMillis() + ".mp4") );
+                    FileUtils.getFileProviderUriFormPathName(param, param.getExternalFilesDir(Environment.DIRECTORY_MOVIES) + File.separator + System.currentTimeMillis() + ".mp4") );
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             param.startActivity(intent);
         } catch (ActivityNotFoundException | IllegalArgumentException e) {
             ToastUtils.defaultToast(param, "please retry again");
@@ -1306,11 +1318,12 @@ public class CommonJsBridge extends AbsCommonJsBridge{
     }
 
     private void registerAPKInstallReceiver(Context activity, String packageName) {
+        unregisterAPKInstallReceiver(activity);
         mChessCardBroadcast = new ChessCardBroadcast(packageName);
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.PACKAGE_ADDED");
         filter.addDataScheme("package");
-        activity.registerReceiver(mChessCardBroadcast, filter);
+        activity.getApplicationContext().registerReceiver(mChessCardBroadcast, filter);
     }
 
     private WebViewSensor mWebViewSensor = null;
@@ -1351,7 +1364,7 @@ public class CommonJsBridge extends AbsCommonJsBridge{
     private void unregisterAPKInstallReceiver(Context activity) {
         if (mChessCardBroadcast != null) {
             try {
-                activity.unregisterReceiver(mChessCardBroadcast);
+                activity.getApplicationContext().unregisterReceiver(mChessCardBroadcast);
                 mChessCardBroadcast = null;
             } catch (IllegalArgumentException e) {
                 DebugLog.v("CommonJsBridge", "e=", e.toString());
@@ -1406,6 +1419,15 @@ public class CommonJsBridge extends AbsCommonJsBridge{
         downloadPluginBean.packageName = pkgName;
         downloadPluginBean.sValue1 = "manually download";
         pluginManagerModule.sendDataToModule(downloadPluginBean);
+    }
+
+    private void unregisterPluginObserver() {
+        if (mPluginObserver != null) {
+            PluginCenterExBean bean = PluginCenterExBean.obtain(118);
+            bean.observer = mPluginObserver;
+            ModuleManager.getInstance().getPluginCenterModule().sendDataToModule(bean);
+            mPluginObserver = null;
+        }
     }
 
     private void invokeSystemInstallerAsync(Context activity, String packageName) {
@@ -1502,6 +1524,9 @@ public class CommonJsBridge extends AbsCommonJsBridge{
             Double interval = data.optDouble("gyroUpdateInterval");
             if (!(interval > 0)){
                 interval = 0.1;
+            }
+            if (mSensorManager != null && mWebViewSensor != null) {
+                mSensorManager.unregisterListener(mWebViewSensor);
             }
             mSensorManager = (SensorManager) mActivity.getSystemService(Context.SENSOR_SERVICE);
             mWebViewSensor = new WebViewSensor(Double.valueOf(System.currentTimeMillis()), interval);

@@ -167,7 +167,8 @@ public class QYWebDependent {
                     Intent launchIntent = null;
                     String apkName = mWebviewCorePanel.getWebViewConfiguration().mPackageName;
                     if (StringUtils.isEmpty(apkName)) {
-                        apkName = AdAppDownloadUtils.getDataByUrlOrPackageName(mAdExBean).getPackageName();
+                        AdAppDownloadBean dataBean = AdAppDownloadUtils.getDataByUrlOrPackageName(mAdExBean);
+                        apkName = dataBean != null ? dataBean.getPackageName() : null;
                     }
                     if (!StringUtils.isEmpty(apkName)) {
                         launchIntent = pm.getLaunchIntentForPackage(apkName);
@@ -424,7 +425,8 @@ public class QYWebDependent {
                     Intent launchIntent = null;
                     String apkName = mWebviewCorePanel.getWebViewConfiguration().mPackageName;
                     if (StringUtils.isEmpty(apkName)) {
-                        apkName = AdAppDownloadUtils.getDataByUrlOrPackageName(mAdExBean).getPackageName();
+                        AdAppDownloadBean dataBean = AdAppDownloadUtils.getDataByUrlOrPackageName(mAdExBean);
+                        apkName = dataBean != null ? dataBean.getPackageName() : null;
                     }
                     if (!StringUtils.isEmpty(apkName)) {
                         launchIntent = pm.getLaunchIntentForPackage(apkName);
@@ -783,11 +785,12 @@ public class QYWebDependent {
             DebugLog.v("CustomWebViewClient", "begin html request", sdf.format(new Date()));
             BufferedInputStream inputStream = getHtmlInputStream(mUrl, mCookie, mUa);
 
-            if (webHandler == null) {
+            WebHandler handler = webHandler;
+            if (handler == null) {
                 agencyError = true;
                 return;
             }
-            Message msg = webHandler.obtainMessage();
+            Message msg = handler.obtainMessage();
             msg.what = CLIENT_CORE_MSG_LOAD;
             if (inputStream == null) {
                 agencyError = true;
@@ -1246,7 +1249,7 @@ public class QYWebDependent {
     }
 
     private String getBottomTipcontent(String url) {
-        if (!DownLoadCacheModel.nameMap.containsKey(url) || StringUtils.isEmpty(DownLoadCacheModel.urlMap.get(url))) {
+        if (!DownLoadCacheModel.nameMap.containsKey(url) || StringUtils.isEmpty(DownLoadCacheModel.nameMap.get(url))) {
             return "";
         } else if (DownLoadCacheModel.nameMap.get(url).length() < 20) {
             return DownLoadCacheModel.nameMap.get(url);
@@ -1289,6 +1292,9 @@ public class QYWebDependent {
             DebugLog.d(TAG, e);
         }
         if (response == null || response.body() == null || response.code() != HttpURLConnection.HTTP_OK) {
+            if (response != null && response.body() != null) {
+                response.body().close();
+            }
             return null;
         }
 

@@ -356,7 +356,7 @@ public class CommonWebViewClient extends QYWebviewCoreClient {
         }
 
         if (QYWebviewBusinessUtil.isGlobalOfflineCache()) {
-            if(DelegateUtil.getInstance().delegate!=null&&DelegateUtil.getInstance().delegate.getWebviewOptimizel(QyContext.getAppContext())==0){
+            if(DelegateUtil.getInstance().delegate!=null&&DelegateUtil.getInstance().delegate.getWebviewOptimizel(QyContext.getAppContext())==1){
                 result=replaceResourceWithLocalInputStream(Uri.parse(url));
             }else{
                 result = replaceResourceWithLocal(Uri.parse(url));

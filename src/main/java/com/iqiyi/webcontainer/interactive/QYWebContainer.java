@@ -331,7 +331,7 @@ public class QYWebContainer extends Activity implements QYWebviewCorePanel.Callb
         if (getNavigationBar() != null) {
             getNavigationBar().setBackgroundColor(Color.parseColor("#333333"));
             if (!StringUtils.isEmpty(mConf.mUrl) && mConf.mUrl.contains("navBgColor=")) {
-                String bgColorStr = mConf.mUrl.split("navBgColor=")[1].split("&")[0];
+                String bgColorStr = mConf.mUrl.split("navBgColor=", -1)[1].split("&")[0];
                 mConf.mNavigationBarBackgroundColor = ColorUtil.parseColor("#" + bgColorStr, Color.parseColor("#333333"));
             }
             getNavigationBar().conf(mConf);
@@ -1001,7 +1001,7 @@ public class QYWebContainer extends Activity implements QYWebviewCorePanel.Callb
                             .init();
                 } else {
                     ImmersionBar.with(QYWebContainer.this)
-                            .keyboardEnable(true, WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
+                            .keyboardEnable(true, WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
                             .statusBarDarkFont(false)
                             .init();
                 }

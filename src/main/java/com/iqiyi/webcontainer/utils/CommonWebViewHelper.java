@@ -74,10 +74,10 @@ public class CommonWebViewHelper {
             try {
                 JSONObject jsonObject = new JSONObject(SharedPreferencesFactory.get(QyContext.getAppContext(), "_NC_WEB_LOAD_URL_LIST", "", "webview_sp"));
                 jsonArray = jsonObject.optJSONArray("v940");
-                // get(0) throws on an empty "v940" array, and the catch then leaves v960 and v970
-                // unread, so their defaults stay. Only the exact string "false" turns the switch
+                // opt(0) returns null on an empty "v940" array, so the switch keeps its default
+                // and v960 and v970 are still read. Only the exact string "false" turns the switch
                 // off; a JSON boolean false does not match.
-                if (jsonArray != null && "false".equals(jsonArray.get(0))) {
+                if (jsonArray != null && "false".equals(jsonArray.opt(0))) {
                     mIsUseCommonWebView = false;
                 }
                 mSwitchIntValue = getSwitchIntValue(jsonObject.optJSONArray("v960"));
@@ -118,7 +118,7 @@ public class CommonWebViewHelper {
      */
     private boolean isUseQYIndependentWebContainer(JSONArray jsonArray) {
         // Defaults to true when the array or its first element is missing. opt(0) does not throw
-        // on an empty array, unlike the v940 read above.
+        // on an empty array.
         return jsonArray == null || !"false".equals(jsonArray.opt(0));
     }
 

@@ -70,7 +70,7 @@ public class ConvertOldWebViewConf2NewConf {
                 /**拉起RN*/
                 if (newConf.mActionParaMeters != null) {
                     commonWebViewConfiguration.setWndClassName("QYWebWndClassImpleForRN");
-                    commonWebViewConfiguration.setWndClassPackageClassName("ocom.iqiyi.webcontainer.commonwebview.QYWebWndClassImpleForRN");
+                    commonWebViewConfiguration.setWndClassPackageClassName("com.iqiyi.webcontainer.commonwebview.QYWebWndClassImpleForRN");
                 }
             }
 

@@ -42,12 +42,12 @@ public class QYAudioRecordUtils {
 
     AudioRecord mAudioRecord;
     //获取麦克风数据线程是否在执行
-    boolean isGetVoiceRun;
+    volatile boolean isGetVoiceRun;
 
     /**
      * 获取麦克风输入的分贝值
      */
-    public void getNoiseLevel() {
+    public synchronized void getNoiseLevel() {
         // Only one sampling thread runs at a time. A call while one runs is ignored.
         if (isGetVoiceRun) {
             DebugLog.e(TAG, "还在录着呢");
@@ -56,24 +56,50 @@ public class QYAudioRecordUtils {
         if (mAudioRecord == null) {
             mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE_IN_HZ, AudioFormat.CHANNEL_IN_DEFAULT, AudioFormat.ENCODING_PCM_16BIT, BUFFER_SIZE);
         }
+        if (mAudioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+            mAudioRecord.release();
+            mAudioRecord = null;
+            return;
+        }
+        final AudioRecord record = mAudioRecord;
         // Set before the thread starts so an immediate second call is rejected.
         isGetVoiceRun = true;
         Thread getNoiseThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                mAudioRecord.startRecording();
+                synchronized (QYAudioRecordUtils.this) {
+                    if (mAudioRecord != record) {
+                        return;
+                    }
+                    try {
+                        record.startRecording();
+                    } catch (IllegalStateException e) {
+                        ExceptionUtils.printStackTrace(e);
+                        record.release();
+                        mAudioRecord = null;
+                        isGetVoiceRun = false;
+                        return;
+                    }
+                }
                 short[] buffer = new short[BUFFER_SIZE];
                 while (isGetVoiceRun) {
                     //r是实际读取的数据长度
-                    int r = mAudioRecord.read(buffer, 0, BUFFER_SIZE);
+                    int r;
+                    synchronized (QYAudioRecordUtils.this) {
+                        if (mAudioRecord != record) {
+                            break;
+                        }
+                        r = record.read(buffer, 0, BUFFER_SIZE);
+                    }
+                    if (r > 0) {
                     // Decibels come from the mean square: if every sample is 100, the mean is
                     // 10000 and 10 * log10 gives 40. An all-zero buffer gives log10(0), which is
                     // negative infinity.
                     long v = 0;
                     // 将 buffer 内容取出，进行平方和运算
-                    for (short aBuffer : buffer) {
+                    for (int i = 0; i < r; i++) {
                         // The square of a short fits in an int: 32768 * 32768 = 1073741824.
-                        v += aBuffer * aBuffer;
+                        v += buffer[i] * buffer[i];
                     }
                     // 平方和除以读取的数据长度，得到音量大小
                     double mean = v / (double) r;
@@ -81,6 +107,7 @@ public class QYAudioRecordUtils {
                     // Sends {"data":{"decibel":volume},"result":1} to the current callback.
                     mCallback.invoke(QYAudioRecordUtils.this.createJsNeedJsonObject(JsonUtil.createJsonWithAfferentValue(Collections.singletonList("decibel"), Collections.singletonList(volume)), 1), true);
                     DebugLog.d(TAG, "分贝值:" + volume);
+                    }
                     // 大概一秒十次
                     try {
                         Thread.sleep(100);
@@ -94,7 +121,7 @@ public class QYAudioRecordUtils {
         getNoiseThread.start();
     }
 
-    public void stopAudioRecord() {
+    public synchronized void stopAudioRecord() {
         // Clearing the flag ends the loop. Releasing and nulling the recorder makes the next
         // getNoiseLevel create a new one.
         isGetVoiceRun = false;

@@ -66,7 +66,7 @@ public class QYWebWndClassImpleAll extends QYWebContainerWndClass {
     private boolean mIsHaveGotRightMenu = false;
 
     //将右上角按钮改为广义的可定制布局，并支持动态加减view
-    private static RelativeLayout mTitleBarRightView;
+    private RelativeLayout mTitleBarRightView;
     private QYWebContainer webContainer;
 
     public QYWebWndClassImpleAll() {
@@ -107,7 +107,7 @@ public class QYWebWndClassImpleAll extends QYWebContainerWndClass {
         addView(qyWebContainerNav, rightView, null);
     }
 
-    private static RelativeLayout getTitleBarRightView(Context context) {
+    private RelativeLayout getTitleBarRightView(Context context) {
         if (mTitleBarRightView == null) {
             initTitleBarRightView(context);
         }
@@ -127,7 +127,7 @@ public class QYWebWndClassImpleAll extends QYWebContainerWndClass {
         return mTitleBarRightView;
     }
 
-    private static void initTitleBarRightView(Context context) {
+    private void initTitleBarRightView(Context context) {
         if (context != null) {
             mTitleBarRightView = new RelativeLayout(context.getApplicationContext());
             FrameLayout.LayoutParams rightParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -172,7 +172,7 @@ public class QYWebWndClassImpleAll extends QYWebContainerWndClass {
         super.buildComplete(webContainer, webContainerConf, onBridger);
         this.webContainer = webContainer;
 
-        QYWebviewCoreBridgerBundle.shareIntance().register(JSBRIDGE_HIDE_MENU, new QYWebviewCoreBridgerAgent.Callback() {
+        onBridger.register(JSBRIDGE_HIDE_MENU, new QYWebviewCoreBridgerAgent.Callback() {
             @Override
             public void invoke(final Activity activity, QYWebviewCorePanel corePanel, JSONObject arguments, QYWebviewCoreCallback callback) {
                 activity.runOnUiThread(new Runnable() {
@@ -189,7 +189,7 @@ public class QYWebWndClassImpleAll extends QYWebContainerWndClass {
             }
         });
 
-        QYWebviewCoreBridgerBundle.shareIntance().register(JSBRIDGE_SHOW_MENU, new QYWebviewCoreBridgerAgent.Callback() {
+        onBridger.register(JSBRIDGE_SHOW_MENU, new QYWebviewCoreBridgerAgent.Callback() {
             @Override
             public void invoke(final Activity activity, QYWebviewCorePanel corePanel, final JSONObject arguments, QYWebviewCoreCallback callback) {
                 if (!isRightMenuHaveBeenUsed()) {
@@ -206,7 +206,7 @@ public class QYWebWndClassImpleAll extends QYWebContainerWndClass {
 
                                     List<WebViewMenuItem> menuList = new ArrayList<>();
                                     try {
-                                        JSONArray menuArray = arguments.getJSONArray("menus");
+                                        JSONArray menuArray = arguments.isNull("menus") ? new JSONArray() : arguments.getJSONArray("menus");
                                         if (shareIsShow) {
                                             WebViewMenuItem shareItem = new WebViewMenuItem();
                                             shareItem.action = "ACTION_SHARE";

@@ -169,10 +169,9 @@ public class WebDownloadButtonView extends AppCompatTextView {
     }
 
     public void setProgress(int progress) {
-        // Only values above mMinProgress and up to mMaxProgress update text and redraw;
-        // out-of-range values are set to 0 or 100 without redraw, whatever min and max are, and a
-        // value equal to mMinProgress changes nothing.
-        if (progress > mMinProgress && progress <= mMaxProgress) { //progress在最小/最大进度范围内
+        // Only values from mMinProgress up to mMaxProgress update text and redraw;
+        // out-of-range values are set to 0 or 100 without redraw, whatever min and max are.
+        if (progress >= mMinProgress && progress <= mMaxProgress) { //progress在最小/最大进度范围内
             this.mProgress = progress; //直接赋值
             updateText(mState);
 

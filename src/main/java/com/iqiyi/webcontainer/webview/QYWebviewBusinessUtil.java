@@ -211,6 +211,9 @@ public class QYWebviewBusinessUtil {
         if (StringUtils.isEmpty(str) || qyWebviewCorePanel == null) {
             str = "about:blank";
         }
+        if (qyWebviewCorePanel == null) {
+            return str;
+        }
         // The ordering matters: allow-list matches set the flag first, then the blacklist check
         // below can clear it. If neither matches, the panel keeps whatever flag value it already
         // had.
@@ -474,6 +477,7 @@ public class QYWebviewBusinessUtil {
                                     @Override
                                     public void onResponse(Call call, Response response) throws IOException {
                                         DebugLog.d("QYWebDependent", "response code = " + response.code());
+                                        response.body().close();
                                         DelegateUtil.getInstance().setJsTimingItem(null);
                                     }
                                 });

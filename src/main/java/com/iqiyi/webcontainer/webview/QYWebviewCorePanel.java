@@ -1122,7 +1122,7 @@ public final class QYWebviewCorePanel extends FrameLayout {
             if (Build.VERSION.SDK_INT > 15) {
                 try {
                     this.getWebview().getSettings().setAllowFileAccessFromFileURLs(allow);
-                    this.getWebview().getSettings().setAllowUniversalAccessFromFileURLs(allow);
+                    this.getWebview().getSettings().setAllowUniversalAccessFromFileURLs(false);
                 } catch (Exception e) {
                     ExceptionUtils.printStackTrace(e);
                     DebugLog.e(TAG, e);

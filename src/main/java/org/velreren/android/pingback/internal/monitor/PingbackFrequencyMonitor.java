@@ -108,9 +108,9 @@ class PingbackFrequencyMonitor extends AbstractPingbackMonitor {
         if (!hit) {
             return;
         }
-        // Callers pass counter >= DEBUG_LOG_COUNT, so the divisor is at least 9. Example: counter
-        // 15 over 700 ms gives 700 / 14 = 50 ms.
-        long averageTime = totalTime / (counter - 1);
+        // Callers pass counter >= DEBUG_LOG_COUNT, so the divisor is at least 10. Example: counter
+        // 15 over 750 ms gives 750 / 15 = 50 ms.
+        long averageTime = totalTime / counter;
         StringBuilder message = new StringBuilder()
                 .append(counter).append(" Pingbacks ")
                 .append(totalTime).append(" ms, ")
@@ -136,5 +136,8 @@ class PingbackFrequencyMonitor extends AbstractPingbackMonitor {
         mPrevAddedTimestamp = -1;
         mSeqStartTimestamp = -1;
         mCounter = 0;
+        synchronized (mUrlRecords) {
+            mUrlRecords.clear();
+        }
     }
 }

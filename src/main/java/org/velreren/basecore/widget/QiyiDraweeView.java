@@ -26,6 +26,9 @@ public class QiyiDraweeView extends ImageView {
     public void setImageURI(final Uri uri) {
         String scheme = uri == null ? null : uri.getScheme();
         if (!"http".equals(scheme) && !"https".equals(scheme)) {
+            if (getTag() instanceof Uri) {
+                setTag(null);
+            }
             super.setImageURI(uri);
             return;
         }

@@ -697,7 +697,7 @@ public class QyContext
      *
      * @param context ApplicationContext
      */
-    public static void registerContentObserver(Context context) {
+    public static synchronized void registerContentObserver(Context context) {
         // for observer, we require app context
         final Context ctx = ensureContext(context).getApplicationContext();
         // Only non-main processes observe. The main process is the source of the values.

@@ -84,6 +84,18 @@ public class BackPopLayerManager {
         params.bottomMargin = mBackPopupInfo.getOffsetY();
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(button, params);
         mLayer = button;
+        button.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (mLayer == v) {
+                    mLayer = null;
+                }
+            }
+        });
         if (mEventListener != null) {
             mEventListener.onShow();
         }

@@ -20,7 +20,7 @@ public class ModeContext {
     /**
      * Cached once per process and filled by obtainAreaMode or replaced by setAreaMode.
      */
-    private static AreaMode sAreaMode;
+    private static volatile AreaMode sAreaMode;
 
     private static String areaModeKey = "area_mode";
 
@@ -220,6 +220,9 @@ public class ModeContext {
         }
 
         synchronized (ModeContext.class) {
+            if (sAreaMode != null) {
+                return sAreaMode;
+            }
             final Context appContext = QyContext.getAppContext();
             // The main process reads preferences directly. Other processes ask QyContextProvider
             // for the main process's parceled copy, and fall back to their own preferences if that
@@ -231,10 +234,11 @@ public class ModeContext {
                 QyContext.registerContentObserver(appContext);
 
                 // 非主进程通过 QyContextProvider 获取序列化的 AreaMode
-                sAreaMode = (AreaMode) QyContextProvider.obtain(appContext, "areamode");
-                if (sAreaMode == null) {
-                    sAreaMode = buildAreaMode(appContext);
+                AreaMode areaMode = (AreaMode) QyContextProvider.obtain(appContext, "areamode");
+                if (areaMode == null) {
+                    areaMode = buildAreaMode(appContext);
                 }
+                sAreaMode = areaMode;
             }
         }
 
@@ -273,7 +277,9 @@ public class ModeContext {
         // The in-memory value changes at once, but preferences are written only when needPersist
         // is true. Without it the change is gone after a process restart. Observers are notified
         // under "areamode" either way.
-        sAreaMode = mode;
+        synchronized (ModeContext.class) {
+            sAreaMode = mode;
+        }
 
         if (needPersist) {
             saveAreaMode(mode);

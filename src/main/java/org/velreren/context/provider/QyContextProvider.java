@@ -74,6 +74,7 @@ public class QyContextProvider extends ContentProvider {
             sUriMatcher.addURI(authority, "areamode", 2);
             sUriMatcher.addURI(authority, "sharedPreferences/*/*", 3);
             sUriMatcher.addURI(authority, "sharedPreferences/*/*/*/*", 4);
+            sUriMatcher.addURI(authority, "sharedPreferences/*/*/*", 4);
 
             sUriMatcher.addURI(authority, APP_STATUS, 5);
 
@@ -110,8 +111,10 @@ public class QyContextProvider extends ContentProvider {
         Uri uri = buildUri(context, path);
         Cursor cursor = null;
         T t = null;
+        boolean acquired = false;
         try{
             sSemaphore.acquire();
+            acquired = true;
             ContentResolver contentResolver = context.getContentResolver();
             switch(sUriMatcher.match(uri)){
                 case 1:
@@ -155,7 +158,9 @@ public class QyContextProvider extends ContentProvider {
             if(cursor != null){
                 cursor.close();
             }
-            sSemaphore.release();
+            if(acquired){
+                sSemaphore.release();
+            }
         }
         return t;
     }
@@ -234,8 +239,10 @@ public class QyContextProvider extends ContentProvider {
         Uri newUri = Uri.parse(uri.toString() + "/" + typeStr + "/" + dataStr);
         Cursor cursor = null;
         T t = null;
+        boolean acquired = false;
         try{
             sSemaphore.acquire();
+            acquired = true;
             if(sUriMatcher.match(uri) == 3){
                 cursor = context.getContentResolver().query(newUri, null, null, null, null);
                 if(cursor != null && cursor.moveToFirst()){
@@ -263,7 +270,9 @@ public class QyContextProvider extends ContentProvider {
             if(cursor != null){
                 cursor.close();
             }
-            sSemaphore.release();
+            if(acquired){
+                sSemaphore.release();
+            }
         }
         if(t == null){
             //找不到返回默认值
@@ -414,7 +423,7 @@ public class QyContextProvider extends ContentProvider {
             path = path.substring(1);
         }
         DebugLog.v(TAG, "uri=", uri, ", path=", path);
-        String[] pathFields = path.split("/");
+        String[] pathFields = path.split("/", -1);
         if(pathFields.length < 5){
             if(DebugLog.isDebug()){
                 throw new IllegalArgumentException("illegal uri not match sharedPreference uri, uri=" + uri);

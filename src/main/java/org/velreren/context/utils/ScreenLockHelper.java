@@ -100,7 +100,9 @@ public class ScreenLockHelper {
                 } else {
                     sHashMap.remove(hash);
                 }
-                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                if (sHashMap.isEmpty()) {
+                    activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                }
             }
         }
     }

@@ -504,6 +504,9 @@ public class Request<T> implements Comparable<Request<T>> {
     }
 
     public String getBodyContentType() {
+        if (!TextUtils.isEmpty(mContentType)) {
+            return mContentType;
+        }
         // Used when no body is set, so a parameter-only POST is sent as a URL-encoded form.
         return mBody != null ? mBody.getContentType() : "application/x-www-form-urlencoded; charset=UTF-8";
     }

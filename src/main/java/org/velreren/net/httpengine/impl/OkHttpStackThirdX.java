@@ -358,6 +358,7 @@ public class OkHttpStackThirdX implements HttpStack {
 
     private static RequestBody createRequestBody(Request request) throws AuthFailureException {
         if (request.getPostBody() != null) {
+            request.getPostBody().setContentType(request.getBodyContentType());
             return request.getPostBody().create();
         }
 

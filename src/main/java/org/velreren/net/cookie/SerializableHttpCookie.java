@@ -33,11 +33,12 @@ public class SerializableHttpCookie implements Serializable {
         return bestCookie;    
     }    
     /**
-     * Writes only the constructor-supplied cookie. Order and types must match readObject exactly;
+     * Writes the cookie returned by getCookie(). Order and types must match readObject exactly;
      * changing them breaks previously stored data.
      */
     private void writeObject(ObjectOutputStream out) throws IOException    
     {    
+        HttpCookie cookie = getCookie();    
         out.writeObject(cookie.getName());    
         out.writeObject(cookie.getValue());    
         out.writeObject(cookie.getComment());    

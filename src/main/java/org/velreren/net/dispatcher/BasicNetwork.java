@@ -131,6 +131,13 @@ public class BasicNetwork {
                 if (mExtraHttpStack != null && request.isEnableAresLongConnect() && enableAresLongConnect && statusCode != 200) {
                     // long connection gave no 200, try again over the regular stack
                     request.setEnableAresLongConnect(false);
+                    if (entity.content != null) {
+                        try {
+                            entity.content.close();
+                        } catch (IOException e) {
+                            HttpLog.v("Error occured when calling consumingContent");
+                        }
+                    }
                     continue;
                 }
                 map = entity.headers;

@@ -207,8 +207,7 @@ public class CacheDispatcher extends Thread {
                 if (mQuit) {
                     return;
                 }
-                // Interrupts without mQuit, including the one raised from parseHttpResponse, only
-                // restart the wait.
+                // Interrupts without mQuit only restart the wait.
                 continue;
             }
         }
@@ -248,10 +247,13 @@ public class CacheDispatcher extends Thread {
                 try {
                     mNetworkQueue.put(request);
                 } catch (InterruptedException e1) {
-                    request.finish("cache-hit and parse exception, add to network queue interrupted");
-                    // This runs on a pool thread, so it interrupts the dispatcher thread, not the
-                    // current one. Without mQuit set, the dispatcher just resumes waiting.
-                    interrupt();
+                    request.addMarker("cache-hit and parse exception, add to network queue interrupted");
+                    Response<?> errorResponse = Response.error(new HttpException(e, networkResponse), -1);
+                    errorResponse.fromCache = true;
+                    mDelivery.postResponse(request, errorResponse);
+                    // This runs on a pool thread, so the interrupt status is restored on the
+                    // current thread, not on the dispatcher thread.
+                    Thread.currentThread().interrupt();
                 }
             } else {
 

@@ -53,8 +53,8 @@ public class NetworkRunnable implements Runnable {
         long start = SystemClock.elapsedRealtime();
         NetworkResponse networkResponse = null;
         try {
-            // A SecurityException thrown from here is caught below and only printed in debug
-            // builds; no response or error is posted for it.
+            // A SecurityException thrown from here is caught below, printed in debug builds and
+            // posted as an error.
             android.os.Process.setThreadPriority(request.getThreadPriority());
             request.getPerformanceListener().queueEnd();
             String name = Thread.currentThread().getName();
@@ -111,6 +111,9 @@ public class NetworkRunnable implements Runnable {
             if (HttpLog.DEBUG) {
                 e.printStackTrace();
             }
+            HttpException error = new HttpException(e);
+            error.setNetworkTimeMs(SystemClock.elapsedRealtime() - start);
+            delivery.postError(request, error);
         } catch (HttpException httpException) {
             // Time from the start of run to the failure, e.g. start at 1000 ms and failure at 4500
             // ms gives 3500 ms.

@@ -17,7 +17,7 @@ import org.velreren.net.HttpLog;
  */
 public class ScheduleSystemHelper {
 
-    private static String[] systemIpList;
+    private static volatile String[] systemIpList;
 
     private static final String SCHEDULE_SYSTEM_DOMAIN = "schedule.example";
     // tests and local runs set the property to 127.0.0.1
@@ -27,9 +27,10 @@ public class ScheduleSystemHelper {
     private static String[] fetchIpList(String host) {
         String url = "https://" + host + "/" + BUSINESS_CODE;
         BufferedReader reader = null;
+        HttpURLConnection conn = null;
         try {
             StringBuilder builder = new StringBuilder();
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(6000);
             conn.setReadTimeout(6000);
             reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -39,7 +40,7 @@ public class ScheduleSystemHelper {
             }
             reader.close();
             String[] ips = builder.toString().split(";");
-            if (ips.length > 0) {
+            if (ips.length > 0 && ips[0].length() > 0) {
                 return ips;
             } else {
                 return null;
@@ -53,6 +54,8 @@ public class ScheduleSystemHelper {
             } catch (IOException e) {
 
             }
+            if (conn != null)
+                conn.disconnect();
         }
         return null;
     }

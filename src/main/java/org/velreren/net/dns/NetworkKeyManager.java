@@ -33,8 +33,8 @@ public class NetworkKeyManager {
     private static final int MSG_UPDATE_NETWORK_KEY = 1;
 
     private Context context;
-    private String currentKey = null;
-    private long lastUpdateTime = 0;
+    private volatile String currentKey = null;
+    private volatile long lastUpdateTime = 0;
 
     private Handler handler;
     private HandlerThread handlerThread;

@@ -25,7 +25,7 @@ public class TimeoutDns implements QYDns {
     private final QYDns fallback;
 
     public TimeoutDns(int coreThreads, int maxThreads, long timeout, Set<String> pingbackHosts, QYDns fallback) {
-        this.executor = new ThreadPoolExecutor(coreThreads, maxThreads, 30, TimeUnit.SECONDS,
+        this.executor = new ThreadPoolExecutor(Math.max(coreThreads, maxThreads), Math.max(coreThreads, maxThreads), 30, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<Runnable>());
         this.executor.allowCoreThreadTimeOut(true);
         this.timeout = timeout;

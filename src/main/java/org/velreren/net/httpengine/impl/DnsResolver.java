@@ -64,15 +64,24 @@ public class DnsResolver {
         conn.setRequestProperty("Check-Number", Integer.toString(num));
         conn.setConnectTimeout(6000);
         conn.setReadTimeout(6000);
-        BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-        for (; ; ) {
-            String line = rd.readLine();
-            if (line == null) {
-                break;
+        BufferedReader rd = null;
+        try {
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            for (; ; ) {
+                String line = rd.readLine();
+                if (line == null) {
+                    break;
+                }
+                builder.append(line);
             }
-            builder.append(line);
+        } catch (IOException e) {
+            conn.disconnect();
+            throw e;
+        } finally {
+            if (rd != null) {
+                rd.close();
+            }
         }
-        rd.close();
         Map<String, List<String>> headers = conn.getHeaderFields();
         for (Map.Entry<String, List<String>> entry : headers.entrySet()) {
             if ((entry.getKey() != null) && (entry.getKey().equalsIgnoreCase("Check-Number"))) {
@@ -87,7 +96,11 @@ public class DnsResolver {
             }
         }
 
-        String[] servers = builder.toString().split(";");
+        return builder.toString();
+    }
+
+    private String parseServer(String result) throws IOException {
+        String[] servers = result.split(";");
         if (servers.length <= 0) {
             throw new IOException("failed to get httpdns server");
         }
@@ -108,18 +121,27 @@ public class DnsResolver {
         conn.setConnectTimeout(6000);
         conn.setReadTimeout(6000);
 
-        OutputStream os = conn.getOutputStream();
-        os.write(params.getBytes());
+        BufferedReader rd = null;
+        try {
+            OutputStream os = conn.getOutputStream();
+            os.write(params.getBytes());
 
-        BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-        for (; ; ) {
-            String line = rd.readLine();
-            if (line == null) {
-                break;
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            for (; ; ) {
+                String line = rd.readLine();
+                if (line == null) {
+                    break;
+                }
+                builder.append(line);
             }
-            builder.append(line);
+        } catch (IOException e) {
+            conn.disconnect();
+            throw e;
+        } finally {
+            if (rd != null) {
+                rd.close();
+            }
         }
-        rd.close();
         Map<String, List<String>> headers = conn.getHeaderFields();
         for (Map.Entry<String, List<String>> entry : headers.entrySet()) {
             if ((entry.getKey() != null) && (entry.getKey().equalsIgnoreCase("Check-Number"))) {
@@ -173,6 +195,9 @@ public class DnsResolver {
 
     public QYInetAddressList getDomainQYInetAddressList(String host) throws IOException {
         List<InetAddress> inetAddressList = getDomainIpList(host);
+        if (inetAddressList == null || inetAddressList.isEmpty()) {
+            throw new IOException("no httpdns address for " + host);
+        }
         return new QYInetAddressList(inetAddressList, 2);
     }
 
@@ -181,7 +206,7 @@ public class DnsResolver {
                 return null;
             }
             if (preferServer == null) {
-                preferServer = httpGet(String.format(SINGLE_DOMAIN_URL, server, httpDnsDomain, ttl, bizCode));
+                preferServer = parseServer(httpGet(String.format(SINGLE_DOMAIN_URL, server, httpDnsDomain, ttl, bizCode)));
                 if (HttpLog.DEBUG) {
                     HttpLog.d("getDomainIp-> %s : %s", httpDnsDomain, preferServer);
                 }
@@ -272,7 +297,7 @@ public class DnsResolver {
             return null;
         }
         if (preferServer == null) {
-            preferServer = httpGet(String.format(SINGLE_DOMAIN_URL, server, httpDnsDomain, ttl, bizCode));
+            preferServer = parseServer(httpGet(String.format(SINGLE_DOMAIN_URL, server, httpDnsDomain, ttl, bizCode)));
             if (HttpLog.DEBUG) {
                 HttpLog.d("getDomainIp-> %s: %s", httpDnsDomain, preferServer);
             }

@@ -80,8 +80,8 @@ public class OkHttpStackThirdX implements HttpStack {
     private OkHttpClient mClient; // We need to reset client when updating timeout.
 
 
-    private DnsAddressCache httpDnsCache;
-    private NetworkKeyManager networkKeyManager;
+    private volatile DnsAddressCache httpDnsCache;
+    private volatile NetworkKeyManager networkKeyManager;
     private QYConnectionPool qyConnectionPool;
     private boolean addUserAgent = false;
 
@@ -172,8 +172,8 @@ public class OkHttpStackThirdX implements HttpStack {
                             if (OkHttpStackThirdX.this.httpDnsCache == null) {
                                 synchronized (OkHttpStackThirdX.this) {
                                     if (OkHttpStackThirdX.this.httpDnsCache == null) {
-                                        OkHttpStackThirdX.this.httpDnsCache = new DnsAddressCache(600L);
                                         OkHttpStackThirdX.this.networkKeyManager = new NetworkKeyManager(OkHttpStackThirdX.this.mContext);
+                                        OkHttpStackThirdX.this.httpDnsCache = new DnsAddressCache(600L);
                                     }
                                 }
                             }
@@ -362,7 +362,7 @@ public class OkHttpStackThirdX implements HttpStack {
             return request.getPostBody().create();
         }
 
-        return null;
+        return RequestBody.create(null, new byte[0]);
     }
 
     protected static Map<String, String> convertHeaders(Headers headers) {

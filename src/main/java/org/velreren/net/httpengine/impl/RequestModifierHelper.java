@@ -39,9 +39,9 @@ class RequestModifierHelper {
         Map<String, String> addQueryParams = entity.getAddedQueryParams();
         if (addQueryParams != null && addQueryParams.size() > 0) {
             HttpUrl.Builder hb;
-            // The URLs are compared ignoring case. When they match, the original HttpUrl is kept
+            // The URLs are compared exactly. When they match, the original HttpUrl is kept
             // so its exact encoding survives.
-            if (newUrl.equalsIgnoreCase(entity.getUrl())) {
+            if (newUrl.equals(entity.getUrl())) {
                 hb = httpClientRequest.url().newBuilder();
             } else {
                 hb = HttpUrl.parse(newUrl).newBuilder();
@@ -54,7 +54,7 @@ class RequestModifierHelper {
             }
             builder.url(hb.build());
         } else {
-            if (!newUrl.equalsIgnoreCase(entity.getUrl())) {
+            if (!newUrl.equals(entity.getUrl())) {
                 builder.url(newUrl);
             }
         }

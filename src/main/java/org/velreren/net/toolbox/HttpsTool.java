@@ -2,6 +2,7 @@ package org.velreren.net.toolbox;
 
 import android.content.Context;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
@@ -52,6 +53,22 @@ public class HttpsTool {
         } catch (Exception e) {
             HttpLog.e("create ssl socket factory failed: %s", e);
             return null;
+        } finally {
+            if (certificates != null) {
+                for (InputStream certificate : certificates) {
+                    closeQuietly(certificate);
+                }
+            }
+        }
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in == null) {
+            return;
+        }
+        try {
+            in.close();
+        } catch (IOException ignored) {
         }
     }
 

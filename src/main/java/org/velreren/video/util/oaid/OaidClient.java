@@ -237,11 +237,12 @@ public class OaidClient {
 
         // After 60000 ms the same oaidInfo is saved again, whether or not the listener has run.
         // This persists the init result even if the SDK never answers.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
                 saveOaidInfo(context, oaidInfo);
+                timer.cancel();
             }
         };
 
@@ -287,10 +288,12 @@ public class OaidClient {
             public void onSupport(OaidInfo oaidInfo) throws RemoteException {
                 // The result is merged in memory only. mHasCached stops further remote reads, and
                 // the connection is then released.
-                if (mOaidInfo == null) {
-                    mOaidInfo = new OaidInfo();
+                synchronized (OaidClient.this) {
+                    if (mOaidInfo == null) {
+                        mOaidInfo = new OaidInfo();
+                    }
+                    mOaidInfo.update(oaidInfo);
                 }
-                mOaidInfo.update(oaidInfo);
 
                 // don't need to save here
                 mHasCached = true;
@@ -370,14 +373,16 @@ public class OaidClient {
         // Merges rather than replaces, so empty fields in oaidInfo never erase stored ones.
         // Persists the merged JSON and notifies on every call, including the repeat from the
         // timer.
-        if (mOaidInfo == null) {
-            mOaidInfo = new OaidInfo();
+        synchronized (this) {
+            if (mOaidInfo == null) {
+                mOaidInfo = new OaidInfo();
+            }
+
+            mOaidInfo.update(oaidInfo);
+
+            PrefUtil.saveOaid(context, mOaidInfo.toString());
+            mHasCached = true;
         }
-
-        mOaidInfo.update(oaidInfo);
-
-        PrefUtil.saveOaid(context, mOaidInfo.toString());
-        mHasCached = true;
 
         if (mOaidCallback != null) {
             mOaidCallback.onOaidInfoReady(mOaidInfo);

@@ -40,7 +40,11 @@ public class OaidService extends Service {
             }
             mCallbacks.register(cb);
             if (mClient.hasCached()) {
-                notifyCallbacks(mClient.getLocalOaidInfo());
+                try {
+                    cb.onSupport(mClient.getLocalOaidInfo());
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
             }
         }
 

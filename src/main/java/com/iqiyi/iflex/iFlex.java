@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.pm.PackageParser;
 import android.os.Handler;
 
-import com.iqiyi.iflex.a.PluginHandlerCallback;
-import com.iqiyi.iflex.a.c;
+import com.iqiyi.iflex.hook.PluginActivities;
+import com.iqiyi.iflex.hook.PluginHandlerCallback;
 import com.iqiyi.iflex.hook.ProviderHelper;
 import com.iqiyi.iflex.hook.ReceiverHelper;
 import com.iqiyi.iflex.hook.ReflectUtils;
@@ -39,7 +39,7 @@ public class iFlex {
             }
             plugin = new PluginApk(sContext, apk);
             sPlugins.put(plugin.getPackageName(), plugin);
-            c.a(plugin);
+            PluginActivities.registerActivities(plugin);
         }
         ProviderHelper.installProviders();
         ReceiverHelper.registerReceivers(sContext);

@@ -18,7 +18,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.iqiyi.iflex.b.d;
+import com.iqiyi.iflex.hook.ActivityThreadHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class IFlexHooksTest {
         ActivityInfo stub = new ActivityInfo();
         stub.name = "com.iqiyi.iqibai.ddz.Stub";
         ReflectionHelpers.setField(record, "activityInfo", stub);
-        ReflectionHelpers.setField(record, "intent", new Intent().putExtra(d.EXTRA_TARGET, target));
+        ReflectionHelpers.setField(record, "intent", new Intent().putExtra(ActivityThreadHelper.EXTRA_TARGET, target));
         hook.handleMessage(Message.obtain(null, 100, record));
         ActivityInfo launched = ReflectionHelpers.getField(record, "activityInfo");
         assertEquals(target, launched.name);

@@ -1,35 +1,33 @@
-package com.iqiyi.iflex.b;
+package com.iqiyi.iflex.hook;
 
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.content.Intent;
 
 import com.iqiyi.iflex.PluginApk;
-import com.iqiyi.iflex.a.c;
-import com.iqiyi.iflex.hook.ReflectUtils;
 
 /**
  * Lookups on the activity thread and its launch records for the handler hook.
  */
-public class d {
+public class ActivityThreadHelper {
     /** Extra of a launch intent naming the plugin activity that the launch is for. */
     public static final String EXTRA_TARGET = "iflex_intent_key_target";
     /** True while a launch is being redirected to a plugin activity. */
     public static volatile boolean redirecting;
 
-    public static String a(Intent intent) {
+    public static String getTarget(Intent intent) {
         return intent == null ? null : intent.getStringExtra(EXTRA_TARGET);
     }
 
-    public static void a(boolean isRedirecting) {
+    public static void setRedirecting(boolean isRedirecting) {
         redirecting = isRedirecting;
     }
 
     /**
      * Whether the plugin activity is an AppCompatActivity, which needs an AppCompat theme.
      */
-    public static boolean a(String target) {
-        PluginApk plugin = c.a(target);
+    public static boolean isAppCompatActivity(String target) {
+        PluginApk plugin = PluginActivities.findPluginByActivity(target);
         if (plugin == null) {
             return false;
         }
@@ -45,14 +43,14 @@ public class d {
         return false;
     }
 
-    public static Object a() {
+    public static Object currentActivityThread() {
         return ActivityThread.currentActivityThread();
     }
 
     /**
      * The intent of an ActivityClientRecord.
      */
-    public static Intent a(Object activityClientRecord) {
+    public static Intent getRecordIntent(Object activityClientRecord) {
         return activityClientRecord == null ? null
                 : (Intent) ReflectUtils.getFieldValueQuietly(activityClientRecord, activityClientRecord.getClass(), "intent", true);
     }
@@ -61,7 +59,7 @@ public class d {
      * Relaunches the plugin activity for a configuration it does not handle itself; true when
      * the relaunch is under way, so the framework need not deliver the change.
      */
-    public static boolean a(Activity activity, Object activityThread, Object token) {
+    public static boolean relaunchActivity(Activity activity, Object activityThread, Object token) {
         if (activity == null || activity.isFinishing()) {
             return false;
         }

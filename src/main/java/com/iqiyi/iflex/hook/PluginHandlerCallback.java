@@ -1,4 +1,4 @@
-package com.iqiyi.iflex.a;
+package com.iqiyi.iflex.hook;
 
 import android.app.Activity;
 import android.app.ActivityThread;
@@ -13,9 +13,6 @@ import android.util.ArrayMap;
 import android.util.Log;
 
 import com.iqiyi.iflex.PluginApk;
-import com.iqiyi.iflex.b.d;
-import com.iqiyi.iflex.hook.ReceiverHelper;
-import com.iqiyi.iflex.hook.ReflectUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -27,7 +24,7 @@ import java.util.Map;
 public class PluginHandlerCallback implements Handler.Callback {
 
     /**
-     * Refreshed from d.a() on every ACTIVITY_CONFIGURATION_CHANGED message.
+     * Refreshed from ActivityThreadHelper.currentActivityThread() on every ACTIVITY_CONFIGURATION_CHANGED message.
      */
     private static Object activityThread;
     /**
@@ -96,21 +93,21 @@ public class PluginHandlerCallback implements Handler.Callback {
         // Launches whose component is AppcompatStub are left untouched.
         if (intent == null || intent.getComponent() == null
                 || !intent.getComponent().getClassName().equals("com.iqiyi.iflex.AppcompatStub")) {
-            final String target = d.a(intent);
+            final String target = ActivityThreadHelper.getTarget(intent);
 
             if (!TextUtils.isEmpty(target)) {
                 Log.d("iFlex.Handler", "redirectActivity: -> plugin {" + target + "}");
                 // Extras are unparcelled with the plugin's class loader rather than the
                 // host's.
-                if (c.a(target) != null) {
-                    intent.setExtrasClassLoader(c.a(target).getClassLoader());
+                if (PluginActivities.findPluginByActivity(target) != null) {
+                    intent.setExtrasClassLoader(PluginActivities.findPluginByActivity(target).getClassLoader());
                 }
                 intent.putExtra("iflex_intent_key_register_in_plugin_only", true);
-                d.a(true);
+                ActivityThreadHelper.setRedirecting(true);
 
                 ActivityInfo targetActInfo = null;
-                if (c.a != null) {
-                    targetActInfo = c.a.get(target);
+                if (PluginActivities.activityInfos != null) {
+                    targetActInfo = PluginActivities.activityInfos.get(target);
                 } else {
                     Log.e("iFlex.Handler", "redirectActivity: No plugin activities loaded!");
                 }
@@ -122,7 +119,7 @@ public class PluginHandlerCallback implements Handler.Callback {
                 }
 
                 // fix target activity theme for AppCompatActivity
-                if (d.a(target)) {
+                if (ActivityThreadHelper.isAppCompatActivity(target)) {
                     Log.d("iFlex.Handler", "redirectActivity: setup Theme.AppCompat for AppCompatActivity: "
                             + targetActInfo.name);
                     ActivityInfo activityInfo = (ActivityInfo) ReflectUtils.getFieldValueQuietly(obj,
@@ -144,7 +141,7 @@ public class PluginHandlerCallback implements Handler.Callback {
                 // Written back before returning false, so the framework launches with the plugin's
                 // ActivityInfo.
                 ReflectUtils.setFieldValue(obj, obj.getClass(), "activityInfo", targetActInfo);
-                c.b();
+                PluginActivities.endRedirect();
             }
         }
     }
@@ -172,10 +169,10 @@ public class PluginHandlerCallback implements Handler.Callback {
         boolean handle = false;
 
         try {
-            activityThread = d.a();
+            activityThread = ActivityThreadHelper.currentActivityThread();
 
             @SuppressWarnings("unchecked")
-            Map<Object, Object> activieties = (Map<Object, Object>) ReflectUtils.getFieldValue(activityThread,
+            Map<Object, Object> activities = (Map<Object, Object>) ReflectUtils.getFieldValue(activityThread,
                     activityThread.getClass(), "mActivities");
 
             Object obj = msg.obj;
@@ -188,9 +185,9 @@ public class PluginHandlerCallback implements Handler.Callback {
                 token = ReflectUtils.getFieldValue(obj, obj.getClass(), "activityToken");
             }
 
-            Object hostActivityRecord = activieties.get(token);
+            Object hostActivityRecord = activities.get(token);
 
-            final String target = d.a(d.a(hostActivityRecord));
+            final String target = ActivityThreadHelper.getTarget(ActivityThreadHelper.getRecordIntent(hostActivityRecord));
             // Activities that resolve to no plugin target are left to the framework.
             if (target == null) {
                 return handle;
@@ -209,8 +206,8 @@ public class PluginHandlerCallback implements Handler.Callback {
                 return handle;
             }
 
-            // A target missing from c.a throws here, and the catch turns that into false.
-            int handled_config = c.a.get(target).configChanges;
+            // A target missing from PluginActivities.activityInfos throws here, and the catch turns that into false.
+            int handled_config = PluginActivities.activityInfos.get(target).configChanges;
 
             int unhandled_config = ~handled_config;
 
@@ -218,7 +215,7 @@ public class PluginHandlerCallback implements Handler.Callback {
             handle = ((diff & unhandled_config) != 0);
 
             if (handle) {
-                handle = d.a(targetActivity, activityThread, token);
+                handle = ActivityThreadHelper.relaunchActivity(targetActivity, activityThread, token);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -498,9 +498,9 @@ public class QyContext
             if (isMainProcess(context)) {
                 mSid = generateSid();
                 // save sid
-                notifyDataChanged(context, "common/sid");
+                notifyDataChanged(context, QyContextProvider.SID_KEY);
             } else {
-                String sid = (String) QyContextProvider.obtain(context, "common/sid");
+                String sid = (String) QyContextProvider.obtain(context, QyContextProvider.SID_KEY);
                 if (TextUtils.isEmpty(sid)) {
                     mSid = generateSid();
                 } else {
@@ -560,7 +560,7 @@ public class QyContext
         if (isMainProcess(context)) {
             qiyiId = QyIdUtils.getQiyiId(context);
         } else {
-            qiyiId = (String) QyContextProvider.obtain(context, "common/qyid");
+            qiyiId = (String) QyContextProvider.obtain(context, QyContextProvider.QIYI_ID_KEY);
             if (TextUtils.isEmpty(qiyiId)) {
                 qiyiId = QyIdUtils.getQiyiId(context);
             }
@@ -606,7 +606,7 @@ public class QyContext
         // that re-read on notification see the new value.
         DeviceUtils.saveQyIdV2(context, qyIdV2);
 
-        notifyDataChanged(context, "common/qyidv2");
+        notifyDataChanged(context, QyContextProvider.QIYI_IDV2_KEY);
 
     }
 
@@ -628,7 +628,7 @@ public class QyContext
         if (isMainProcess(context)) {
             qiyiId = DeviceUtils.getQyIdV2(context);
         } else {
-            qiyiId = (String) QyContextProvider.obtain(context, "common/qyidv2");
+            qiyiId = (String) QyContextProvider.obtain(context, QyContextProvider.QIYI_IDV2_KEY);
             if (TextUtils.isEmpty(qiyiId)) {
                 qiyiId = DeviceUtils.getQyIdV2(context);
             }
@@ -658,7 +658,7 @@ public class QyContext
         if (isMainProcess(context)) {
             aqyid = DeviceUtils.getOriginIds(context);
         } else {
-            aqyid = (String) QyContextProvider.obtain(context, "common/aqyid");
+            aqyid = (String) QyContextProvider.obtain(context, QyContextProvider.AQIYI_ID_KEY);
             if (TextUtils.isEmpty(aqyid)) {
                 aqyid = DeviceUtils.getOriginIds(context);
             }
@@ -709,11 +709,11 @@ public class QyContext
         }
 
         final String[] uriKeyArrays = {
-                "common/qyid",
-                "common/qyidv2",
-                "common/aqyid",
-                "common/sid",
-                "areamode"
+                QyContextProvider.QIYI_ID_KEY,
+                QyContextProvider.QIYI_IDV2_KEY,
+                QyContextProvider.AQIYI_ID_KEY,
+                QyContextProvider.SID_KEY,
+                QyContextProvider.AREA_MODE_KEY
         };
 
         // Indexes must line up with uriKeyArrays. "areamode" sits past the end of this array and

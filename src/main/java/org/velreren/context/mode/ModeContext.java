@@ -234,7 +234,7 @@ public class ModeContext {
                 QyContext.registerContentObserver(appContext);
 
                 // 非主进程通过 QyContextProvider 获取序列化的 AreaMode
-                AreaMode areaMode = (AreaMode) QyContextProvider.obtain(appContext, "areamode");
+                AreaMode areaMode = (AreaMode) QyContextProvider.obtain(appContext, QyContextProvider.AREA_MODE_KEY);
                 if (areaMode == null) {
                     areaMode = buildAreaMode(appContext);
                 }
@@ -285,7 +285,7 @@ public class ModeContext {
             saveAreaMode(mode);
         }
 
-        QyContext.notifyDataChanged(QyContext.getAppContext(), "areamode");
+        QyContext.notifyDataChanged(QyContext.getAppContext(), QyContextProvider.AREA_MODE_KEY);
     }
 
     private static void saveAreaMode(AreaMode mode) {

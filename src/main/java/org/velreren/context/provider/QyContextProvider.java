@@ -71,7 +71,7 @@ public class QyContextProvider extends ContentProvider {
             String pkg = (context != null ? context.getPackageName() : "com.qiyi.video");
             String authority = pkg + ".qycontext";
             sUriMatcher.addURI(authority, "common/*", 1);
-            sUriMatcher.addURI(authority, "areamode", 2);
+            sUriMatcher.addURI(authority, AREA_MODE_KEY, 2);
             sUriMatcher.addURI(authority, "sharedPreferences/*/*", 3);
             sUriMatcher.addURI(authority, "sharedPreferences/*/*/*/*", 4);
             sUriMatcher.addURI(authority, "sharedPreferences/*/*/*", 4);

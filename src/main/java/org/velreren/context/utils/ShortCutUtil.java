@@ -26,7 +26,7 @@ public class ShortCutUtil {
             return;
         }
 
-        SharedPreferencesFactory.set(appContext, "IQIYI_APK_DOWNLOAD_URL", url);
+        SharedPreferencesFactory.set(appContext, IQIYI_APK_DOWNLOAD_URL, url);
         SharedPreferencesFactory.set(appContext, "IQIYI_APK_DOWNLOAD_PATH", file.getAbsolutePath());
 
         DebugLog.log("downloadapppath", IQIYI_APK_DOWNLOAD_URL);

@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import com.iqiyi.passportsdk.model.PassportExBean;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.webcontainer.conf.CommonWebViewConfiguration;
+import com.iqiyi.webcontainer.customview_base.webview_base.javascript.CommonJsBridge;
 import com.iqiyi.webcontainer.cons.CommonCons;
 import com.iqiyi.webcontainer.dependent.DelegateUtil;
 import com.iqiyi.webcontainer.interactive.QYWebContainer;
@@ -496,7 +497,7 @@ public class CommonWebView extends QYWebContainer {
             protected void onCurrentUserChanged(UserInfo previousUserInfo, UserInfo currentUserInfo) {
                 if (((Boolean) ModuleManager.getInstance().getPassportModule().getDataFromModule(PassportExBean.obtain(100))).booleanValue()) {
                     if (currentUserInfo != null && currentUserInfo.getUserStatus() == UserInfo.USER_STATUS.LOGIN) {
-                        CommonWebView.this.onActivityResult(6428, -1, null);
+                        CommonWebView.this.onActivityResult(CommonJsBridge.LOGIN_REQUEST, Activity.RESULT_OK, null);
                     }
                 }
             }
@@ -833,8 +834,8 @@ public class CommonWebView extends QYWebContainer {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
-                if (intent.getAction() != null && intent.getAction().equals("com.qiyi.video.scan.result.action")) {
-                    CommonWebView.this.onActivityResult(6429, Activity.RESULT_OK, intent);
+                if (intent.getAction() != null && intent.getAction().equals(CommonJsBridge.SCAN_REQUEST_RESULT_ACTION)) {
+                    CommonWebView.this.onActivityResult(CommonJsBridge.SCAN_REQUEST, Activity.RESULT_OK, intent);
                 }
             }
         }
@@ -847,7 +848,7 @@ public class CommonWebView extends QYWebContainer {
     public void registerScanResultBroadcast() {
         if (mScanResultBroadcastReceiver != null) {
             IntentFilter filter = new IntentFilter();
-            filter.addAction("com.qiyi.video.scan.result.action");
+            filter.addAction(CommonJsBridge.SCAN_REQUEST_RESULT_ACTION);
             LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mScanResultBroadcastReceiver, filter);
         }
     }

@@ -73,6 +73,7 @@ import org.velreren.basecore.widget.ToastUtils;
 import org.velreren.basecore.widget.commonwebview.WebViewCallBack;
 import org.velreren.basecore.widget.commonwebview.WebViewShareItem;
 import org.velreren.context.QyContext;
+import org.velreren.video.module.adappdownload.AdAppDownloadModule;
 import org.velreren.video.module.adappdownload.exbean.AdAppDownloadBean;
 import org.velreren.video.module.adappdownload.exbean.AdAppDownloadExBean;
 import org.velreren.video.module.deliver.exbean.ClickPingbackNewStatistics;
@@ -484,7 +485,7 @@ public class QYWebDependent {
                         + " ," + "current progress:" + result.getProgress());
                 mWebviewCorePanel.getBottomLayout().webDownloadButtonView.setState(status, true);
 
-                if(result.getPauseReason().equals("network_no_wifi_stop")){//非wifi模式下，开始下载的时候弹提示
+                if(result.getPauseReason().equals(AdAppDownloadModule.REASON_NO_WIFI)){//非wifi模式下，开始下载的时候弹提示
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {

@@ -364,7 +364,7 @@ public class CommonJsBridge extends AbsCommonJsBridge{
                             .build();
                     Intent intent = new Intent("org.velreren.video.CommonWebViewNew");
                     intent.setPackage(mActivity.getPackageName());
-                    intent.putExtra("CONFIGURATION", mWebViewConfiguration);
+                    intent.putExtra(CommonWebView.OLD_CONFIGURATION, mWebViewConfiguration);
                     mActivity.startActivity(intent);
                 }
                 break;

@@ -338,6 +338,13 @@ public class GameBridgeTest {
         assertTrue(clicked.get(0).startsWith("'1', 'room=7', '{"));
         assertTrue(clicked.get(0).contains("\\\"channel\\\":\\\"微信\\\""));
         assertTrue(clicked.get(0).contains("\\\"isNewUser\\\":true"));
+
+        // a link that carries only a type (no carryData) is delivered too
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://lkme.example/t1?linkedme=1&cp_type=2")));
+        Robolectric.buildActivity(MiddleActivity.class, shadowOf((android.app.Application) app).getNextStartedActivity()).create();
+        clicked = events("NATIVE_LINKEDME_LINK_CLICKED");
+        assertEquals(2, clicked.size());
+        assertTrue(clicked.get(1).startsWith("'2', "));
     }
 
     @Test
@@ -391,7 +398,8 @@ public class GameBridgeTest {
         ShadowLog.clear();
         run(() -> JSBridge.TTADRewardLoadAD("901", "u1"));
         assertEquals(Arrays.asList("'3'"), events("TTAD_REWARD_REWARDVIDEO_LOAD_SUCC"));
-        run(JSBridge::TTADRewardShowAD);
+        // a second show in the same GL call finds the ad already shown: one show, no crash
+        run(() -> { JSBridge.TTADRewardShowAD(); JSBridge.TTADRewardShowAD(); });
         assertEquals(Arrays.asList("'2'"), events("TTAD_REWARD_REWARDVIDEO_SHOW_NOTIFY"));
         assertEquals(Arrays.asList("'1','1'"), events("TTAD_REWARD_REWARDVIDEO_NEED_REWARD"));
     }

@@ -668,7 +668,7 @@ public class Request<T> implements Comparable<Request<T>> {
             } else {
                 // Without a per-request converter, one is looked up globally by result type. It
                 // only takes the string path if that converter supports it.
-                IResponseConvert<T> typeConvert = (IResponseConvert<T>) HttpManager.getInstance().getConvert(null, this.genericType);
+                IResponseConvert<T> typeConvert = HttpManager.getInstance().getConvert(null, this.genericType);
                 if (Request.this.ifCanOptimizeConvert() && typeConvert instanceof BaseOptimizeResponseConvert) {
                     result = ((BaseOptimizeResponseConvert<T>) typeConvert).convert(response.stringContent, HttpHeaderParser.parseCharset(response.headers));
                 } else {

@@ -66,7 +66,7 @@ public class CommonWebViewUtils {
         sb.append(ov);
         sb.append("&location=");
         // Falls back to "0.000000,0.000000" when no location is stored.
-        location = (String) SharedPreferencesFactory.get(context, "PHONE_TICKETS_GPS_INFO", "0.000000,0.000000");
+        location = SharedPreferencesFactory.get(context, "PHONE_TICKETS_GPS_INFO", "0.000000,0.000000");
         sb.append(location);
 
         // src and platform are only added when the caller's url lacks them, so values already in

@@ -211,7 +211,7 @@ public class WebPassportUtils {
         String tmp = (String) ModuleManager.getInstance().getPassportModule().getDataFromModule(PassportExBean.obtain(314));
         // A null or empty passport value keeps the "200" default. Any other value replaces it
         // whole, whatever its length.
-        if (!TextUtils.isEmpty((CharSequence) tmp)) {
+        if (!TextUtils.isEmpty(tmp)) {
             ptid = tmp;
         }
 

@@ -214,7 +214,7 @@ public final class QYWebviewCorePanel extends FrameLayout {
             mHeadView.setPadding(LEnd_HeadViewPadding, TEnd_HeadViewPadding, REnd_HeadViewPadding, 0);
             mHeadView.setLayoutParams(headViewParams);
         }
-        addView((View) mHeadView);
+        addView(mHeadView);
         mWebCore.setHeadView(mHeadView);
 
         addView(mWebCore);

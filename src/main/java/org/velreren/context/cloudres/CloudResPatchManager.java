@@ -60,7 +60,7 @@ public class CloudResPatchManager {
             return "";
         }
         if (cloudResMap.containsKey(resName)) {
-            return all_img_root_dir + File.separator + ((String) cloudResMap.get(resName));
+            return all_img_root_dir + File.separator + cloudResMap.get(resName);
         }
         return "";
     }

@@ -395,7 +395,6 @@ public final class QYWebviewCorePanel extends FrameLayout {
 
         @Override
         public void handleMessage(Message msg) {
-            final Activity mActivity = mActivityReference.get();
         }
     }
 

@@ -310,10 +310,9 @@ final class InternalScheduler {
                 int maxLoadLimitation = PingbackConfig.getMaxDbLoadLimitation() - 1;
                 switch (timingPolicy) {
                     case 1: {
-                        List<Pingback> tempList = mPingbackDataSource.getPending(timingPolicy,
+                        pendingResult = mPingbackDataSource.getPending(timingPolicy,
                                 maxLoadLimitation, System.currentTimeMillis());
                         isAddInto = true;
-                        pendingResult = tempList;
                         break;
                     }
                     case 0: {
@@ -324,9 +323,8 @@ final class InternalScheduler {
                             long delayMillis = pingback.getDelayTimeMillis();
                             long currentTimeMillis = System.currentTimeMillis();
                             executeTaskId = delayMillis + currentTimeMillis;
-                            List<Pingback> tempList2 = mPingbackDataSource.getDelayPending(executeTaskId);
+                            pendingResult = mPingbackDataSource.getDelayPending(executeTaskId);
                             isAddInto = true;
-                            pendingResult = tempList2;
                         }
                         break;
                     }
@@ -336,10 +334,9 @@ final class InternalScheduler {
                         int maxAccumulationCount = PingbackConfig.getMaxAccumulateCount() - 1;
                         long count = mPingbackDataSource.getPingbackCount(timingPolicy);
                         if (count >= maxAccumulationCount) {
-                            List<Pingback> tempList3 = mPingbackDataSource.getPending(timingPolicy,
+                            pendingResult = mPingbackDataSource.getPending(timingPolicy,
                                     maxAccumulationCount);
                             isAddInto = true;
-                            pendingResult = tempList3;
                         }
                         break;
                     }

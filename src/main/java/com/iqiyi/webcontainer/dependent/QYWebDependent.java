@@ -143,13 +143,13 @@ public class QYWebDependent {
         initListenerAndCallback(downLoadUrl);
         updateDownloadButton(bean);
     }
-    public void downloadAPKByFWDialog(final String url, final String url2) {
+    public void downloadAPKByFWDialog(final String pageUrl, final String downloadUrl) {
 
         if (mWebviewCorePanel == null) {
             DebugLog.d(TAG, "webviewCorePanel == null");
             return;
         }
-        mCurrentDownloadUrl = url2;
+        mCurrentDownloadUrl = downloadUrl;
         if (!shouldAlertDialog(mWebviewCorePanel.mHostActivity)) {
             initBottomView(mCurrentDownloadUrl);
             if (mWebviewCorePanel.getBottomLayout().webDownloadButtonView.getState() == 2) {
@@ -180,10 +180,10 @@ public class QYWebDependent {
                     return;
                 }
             }
-            webDownload(url, mCurrentDownloadUrl);
+            webDownload(pageUrl, mCurrentDownloadUrl);
             return;
         }
-        String name = getAppName(url, mWebviewCorePanel.getADAppName());
+        String name = getAppName(pageUrl, mWebviewCorePanel.getADAppName());
         if (StringUtils.isEmpty(name)) {
             name = "本应用";
         }
@@ -196,8 +196,8 @@ public class QYWebDependent {
                         public void onClick(DialogInterface dialog, int which) {
 
                             // 保存当前url：
-                            if (!DownLoadCacheModel.urlMap.containsKey(url)) {
-                                DownLoadCacheModel.urlMap.put(url, mCurrentDownloadUrl);
+                            if (!DownLoadCacheModel.urlMap.containsKey(pageUrl)) {
+                                DownLoadCacheModel.urlMap.put(pageUrl, mCurrentDownloadUrl);
                             }
                             // 如果场外WebviewCorePanel内部状态已经清空，return。
                             if (mWebviewCorePanel == null) {
@@ -250,7 +250,7 @@ public class QYWebDependent {
         }
     }
 
-    private void webDownload(String url, final String url2) {
+    private void webDownload(String pageUrl, final String downloadUrl) {
         if ((mWebviewCorePanel == null) || (mWebviewCorePanel.mHostActivity == null) || mWebviewCorePanel.mHostActivity.isFinishing()) {
             DebugLog.d(TAG, "webviewCorePanel == null || webviewCorePanel.mHostActivity == null"
                     + "|| webviewCorePanel.mHostActivity.isFinishing()");
@@ -258,16 +258,16 @@ public class QYWebDependent {
         }
 
         // 保存当前url：
-        if (!DownLoadCacheModel.urlMap.containsKey(url)) {
-            DownLoadCacheModel.urlMap.put(url, url2);
+        if (!DownLoadCacheModel.urlMap.containsKey(pageUrl)) {
+            DownLoadCacheModel.urlMap.put(pageUrl, downloadUrl);
         }
-        checkCallbackAndLintener(url2);
-        String name = getAppName(url, mWebviewCorePanel.getADAppName());
+        checkCallbackAndLintener(downloadUrl);
+        String name = getAppName(pageUrl, mWebviewCorePanel.getADAppName());
         if (StringUtils.isEmpty(name)) {
             name = "本应用";
         }
-        if (!StringUtils.isEmpty(getBottomTipcontent(url))) {
-            mWebviewCorePanel.getBottomLayout().webDownloadButtonView.setCurrentText("立即下载" + getBottomTipcontent(url));
+        if (!StringUtils.isEmpty(getBottomTipcontent(pageUrl))) {
+            mWebviewCorePanel.getBottomLayout().webDownloadButtonView.setCurrentText("立即下载" + getBottomTipcontent(pageUrl));
         }
 
         if (mWebviewCorePanel.mHostActivity != null && !mWebviewCorePanel.mHostActivity.isFinishing()) {
@@ -281,8 +281,8 @@ public class QYWebDependent {
                                 dialog.dismiss();
                                 return;
                             }
-                            initBottomView(url2);
-                            initListenerAndCallback(url2);
+                            initBottomView(downloadUrl);
+                            initListenerAndCallback(downloadUrl);
 
                             if (mWebviewCorePanel.getBottomLayout() != null && mWebviewCorePanel.getBottomLayout().webDownloadButtonView != null) {
                                 if (checkShowBottom(mWebviewCorePanel.getWebViewConfiguration())) {
@@ -294,7 +294,7 @@ public class QYWebDependent {
                             if (mWebviewCorePanel.getBottomLayout() != null && mWebviewCorePanel.getBottomLayout().webDownloadButtonView.getState() == 6) {
                                 ToastUtils.defaultToast(QyContext.getAppContext(), "应用已安装，可直接打开");
                             } else {
-                                AdAppDownloadUtils.startDownloadTask(mWebviewCorePanel.getServerId(), createGame(mWebviewCorePanel, url2), RPAGE, mWebviewCorePanel.mHostActivity);
+                                AdAppDownloadUtils.startDownloadTask(mWebviewCorePanel.getServerId(), createGame(mWebviewCorePanel, downloadUrl), RPAGE, mWebviewCorePanel.mHostActivity);
                                 if (DelegateUtil.getInstance().getJsTimingItem() != null) {
                                     DelegateUtil.getInstance().getJsTimingItem().durl = mCurrentDownloadUrl;
                                     DelegateUtil.getInstance().getJsTimingItem().dlog += "," + "download";
@@ -315,8 +315,8 @@ public class QYWebDependent {
                     if (checkShowBottom(mWebviewCorePanel.getWebViewConfiguration())) {
                         mWebviewCorePanel.getBottomLayout().setVisibility(View.VISIBLE);
                     }
-                    initBottomView(url2);
-                    initListenerAndCallback(url2);
+                    initBottomView(downloadUrl);
+                    initListenerAndCallback(downloadUrl);
                 }
             }).showDialog();
         }

@@ -125,6 +125,31 @@ public class FileDownloadTest {
     }
 
     @Test
+    public void successorWithoutExecutorLeavesTheRunningList() {
+        BaseFileTaskManager<FileDownloadObject> manager = new BaseFileTaskManager<>();
+        manager.setDownloadCreator(new IDownloadTaskCreator<FileDownloadObject>() {
+            public XBaseTaskExecutor<FileDownloadObject> createDownloadTask(String id) {
+                if (!"a".equals(id)) return null;
+                return new XBaseTaskExecutor<FileDownloadObject>(new FileDownloadObject(base + "/app.apk", "a.apk", null)) {
+                    protected boolean onStart() { return true; }
+                    protected void onPause() { }
+                    protected void onAbort() { }
+                };
+            }
+        });
+        TaskBean<FileDownloadObject> a = new TaskBean<>("a", null);
+        manager.addTask(a);
+        assertTrue(manager.start());
+        manager.addTask(new TaskBean<FileDownloadObject>("b", null));
+        a.setStatus(2);
+        manager.notifyTaskFinished(a, false);
+        assertFalse(manager.stop());
+        assertFalse(manager.pause("b"));
+        assertTrue(manager.getRunningTaskList().isEmpty());
+        assertEquals("b", manager.getTaskById("b").getId());
+    }
+
+    @Test
     public void httpDnsGivesAnIpDirectUrl() {
         HttpDnsManager dns = HttpDnsManager.getInstance();
         assertEquals("", dns.getIpDirectUrl(RuntimeEnvironment.getApplication(), "http://dl.example.com/a.apk"));
@@ -137,6 +162,8 @@ public class FileDownloadTest {
             }
         });
         assertEquals("http://10.1.2.3/a.apk", dns.getIpDirectUrl(RuntimeEnvironment.getApplication(), "http://dl.example.com/a.apk"));
+        assertEquals("http://10.1.2.3/dl.example.com/a.apk",
+                dns.getIpDirectUrl(RuntimeEnvironment.getApplication(), "http://dl.example.com/dl.example.com/a.apk"));
         assertEquals("", dns.getDomainIp(RuntimeEnvironment.getApplication(), ""));
     }
 }

@@ -36,10 +36,10 @@ public class WNotSupportMWJumpActivity extends Activity {
         super.onResume();
         Intent intent = getIntent();
         if (intent != null) {
-            int pageIdKey = intent.getIntExtra(PAGE_ID_KEY, 0);
+            int pageId = intent.getIntExtra(PAGE_ID_KEY, 0);
             intent.getStringExtra("title");
             boolean startForResult = intent.getBooleanExtra("START_FOR_RESULT", false);
-            if (pageIdKey == SCAN_PAGE_ID) {
+            if (pageId == SCAN_PAGE_ID) {
                 if (mScanHelper == null) {
                     mScanHelper = new WScanHelper(this);
                 }
@@ -49,7 +49,7 @@ public class WNotSupportMWJumpActivity extends Activity {
 
                     mScanHelper.startScanActivity();
                 }
-            } else if (pageIdKey == CATEGORY_MANAGER_PAGE_ID) {
+            } else if (pageId == CATEGORY_MANAGER_PAGE_ID) {
                 QYIntent i = new QYIntent("iqiyi://router/welcome");
                 ActivityRouter.getInstance().start(this,i);
             }

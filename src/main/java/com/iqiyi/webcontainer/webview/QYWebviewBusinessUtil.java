@@ -549,8 +549,8 @@ public class QYWebviewBusinessUtil {
             jSONArray.put(jSONObject);
             DebugLog.d("QYWebDependent", "send json=" + jSONObject);
             return jSONArray;
-        } catch (JSONException e2) {
-            DebugLog.e("QYWebDependent", e2);
+        } catch (JSONException e) {
+            DebugLog.e("QYWebDependent", e);
             return null;
         }
     }

@@ -22,6 +22,7 @@ import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -198,6 +199,9 @@ public class CommonJsBridgeTest {
         Intent ad = shadowOf(page).getNextStartedActivity();
         assertEquals(CommonWebView.class.getName(), app.getPackageManager().resolveActivity(ad, 0).activityInfo.name);
         assertEquals("http://ad.example/", ((WebViewConfiguration) ad.getParcelableExtra("CONFIGURATION")).mLoadUrl);
+        // a web page asked for with nothing to open opens nothing
+        call(page, "JSBRIDGE_LOAD_PAGE", "{\"page\":\"webview\"}");
+        assertNull(shadowOf(page).getNextStartedActivity());
         // a page opened by route tells the page it opened, an unknown route that it was not found
         assertEquals(1, call(page, "JSBRIDGE_OPEN_URL", "{\"url\":\"iqiyi://router/common_webview\"}").getInt("result"));
         assertEquals("pageNotFound", call(page, "JSBRIDGE_OPEN_URL", "{\"url\":\"iqiyi://router/none\"}").getString("data"));
@@ -366,6 +370,22 @@ public class CommonJsBridgeTest {
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.qiyi.video.scan.result.action").putExtra("RESULT", "http://x.example/"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://x.example/", answer(page.getWebview()).getJSONObject("data").getString("url"));
+    }
+
+    @Test
+    public void videoCaptureOpensTheCameraOnceTheUserAllowsIt() throws Exception {
+        CommonWebView page = open(game(PAGE));
+        call(page, "JSBRIDGE_OPEN_CAMERA_CAPTURE_VIDEO", "{\"device\":\"1\"}");
+        String[] camera = {Manifest.permission.CAMERA};
+        assertArrayEquals(camera, shadowOf(page).getLastRequestedPermission().requestedPermissions);
+        shadowOf(page).getNextStartedActivity(); // the system's permission screen
+        shadowOf(app).grantPermissions(camera);
+        page.onRequestPermissionsResult(1338, camera, new int[]{0});
+        Intent capture = shadowOf(page).getNextStartedActivity();
+        assertNotNull("the camera opens once allowed", capture);
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
+        assertEquals(1, capture.getIntExtra("android.intent.extras.CAMERA_FACING", 0));
+        assertEquals("content", ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
     }
 
     @Test

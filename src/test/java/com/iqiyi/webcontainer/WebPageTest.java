@@ -111,6 +111,22 @@ public class WebPageTest {
         assertTrue(page.mWndClass instanceof QYWebWndClassImpleAll);
     }
 
+    @Test
+    public void emptyBarColourInTheAddressStillOpens() {
+        CommonWebView page = open(game(PAGE + "?navBgColor="));
+        assertFalse(page.isFinishing());
+        assertEquals(View.VISIBLE, page.getNavigationBar().getVisibility());
+    }
+
+    @Test
+    public void registrationPayloadLoadsItsUrl() throws Exception {
+        String biz = new JSONObject().put("biz_params", "url=" + Uri.encode(PAGE) + "&return_url=" + Uri.encode("http://back.example/")).toString();
+        Intent reg = new Intent(app, CommonWebView.class).putExtra(CommonWebView.REG_KEY, new JSONObject().put("biz_params", biz).toString());
+        CommonWebView page = Robolectric.buildActivity(CommonWebView.class, reg).setup().get();
+        String loaded = shadowOf(page.getWebview()).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith(PAGE));
+    }
+
     /** What the bridge script does for WebBridge.invoke(action, data, callback). */
     static void pageCalls(QYWebviewCore web, String action, String data) throws Exception {
         Object bridge = shadowOf(web).getJavascriptInterface(QYWebviewCore.JS_INTERFACE);
@@ -132,10 +148,19 @@ public class WebPageTest {
         assertEquals(7, seen[0].getInt("n"));
         assertEquals("window.WebBridge._callback(\"cb1\",{\"data\":{\"n\":7},\"result\":1},true);",
                 shadowOf(page.getWebview()).getLastEvaluatedJavascript());
-        // the window class's actions (shared bundle) are reached the same way
+        // the window class's actions (the page's own bundle) are reached the same way
         page.setShowShareButton(true);
         pageCalls(page.getWebview(), "JSBRIDGE_HIDE_MENU", "{}");
         assertFalse(page.getShowShareButton());
+    }
+
+    @Test
+    public void shownMenuGoesToTheCallingPage() throws Exception {
+        CommonWebView first = open(game(PAGE).setHaveMoreOperationView(true));
+        CommonWebView second = open(game(PAGE).setHaveMoreOperationView(true));
+        pageCalls(first.getWebview(), "JSBRIDGE_SHOW_MENU", "{\"share\":true}");
+        assertEquals(1, ((QYWebWndClassImpleAll) first.mWndClass).getRightRelativeLayoutNew().getChildCount());
+        assertEquals(0, ((QYWebWndClassImpleAll) second.mWndClass).getRightRelativeLayoutNew().getChildCount());
     }
 
     @Test

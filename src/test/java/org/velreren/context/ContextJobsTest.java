@@ -192,11 +192,19 @@ public class ContextJobsTest {
     public void keepScreenOnIsTrackedBySource() {
         Activity activity = Robolectric.buildActivity(Activity.class).create().get();
         int source = ScreenLockHelper.SOURCE_PLAYER;
+        int keepOn = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 
         ScreenLockHelper.addOrClearFlag(activity, true, source);
+        ScreenLockHelper.addOrClearFlag(activity, true, source);
         assertTrue(ScreenLockHelper.isScreenOn(source));
-        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        assertTrue((activity.getWindow().getAttributes().flags & keepOn) != 0);
+        // the flag stays while an add is still held, and goes with the last clear
+        ScreenLockHelper.addOrClearFlag(activity, false, source);
+        assertTrue((activity.getWindow().getAttributes().flags & keepOn) != 0);
+        ScreenLockHelper.addOrClearFlag(activity, false, source);
+        assertFalse((activity.getWindow().getAttributes().flags & keepOn) != 0);
 
+        ScreenLockHelper.addOrClearFlag(activity, true, source);
         ScreenLockHelper.forceClearFlag(source);
         assertFalse(ScreenLockHelper.isScreenOn(source));
     }

@@ -80,6 +80,7 @@ public class QyContextProviderTest {
         app.getSharedPreferences("other", 0).edit().putInt("count", 7).commit();
 
         assertEquals("ddz", QyContextProvider.obtainSp(app, QyContextProvider.buildSpUri(app, "name"), "none"));
+        assertEquals("ddz", QyContextProvider.obtainSp(app, QyContextProvider.buildSpUri(app, "name"), ""));
         assertEquals(Boolean.TRUE, QyContextProvider.obtainSp(app, QyContextProvider.buildSpUri(app, "flag"), false));
         assertEquals(Integer.valueOf(7), QyContextProvider.obtainSp(app, QyContextProvider.buildSpUri(app, "other", "count"), 0));
         assertEquals("none", QyContextProvider.obtainSp(app, QyContextProvider.buildSpUri(app, "missing"), "none"));

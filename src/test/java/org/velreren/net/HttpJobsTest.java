@@ -14,7 +14,9 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import java.net.InetAddress;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -34,9 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 import org.velreren.net.cache.ExpiredTimeCache;
 import org.velreren.net.dns.DnsCacheManager;
 import org.velreren.net.exception.HttpException;
+import org.velreren.net.httpengine.impl.DnsResolver;
 import org.velreren.net.performance.NetworkPerformanceListener;
 import org.velreren.net.postfile.MultipartBody;
 
@@ -95,6 +99,23 @@ public class HttpJobsTest {
         RecordedRequest recorded = server.takeRequest();
         assertEquals("name=%D6%D0", recorded.getBody().readUtf8());
         assertTrue(recorded.getHeader("Content-Type").startsWith("application/x-www-form-urlencoded"));
+    }
+
+    @Test
+    public void postWithoutParamsIsAnsweredAndSetContentTypeIsSent() throws Exception {
+        server.enqueue(new MockResponse().setBody("empty"));
+        server.enqueue(new MockResponse().setBody("typed"));
+        String url = server.url("/post").toString();
+
+        assertEquals("empty", send(new Request.Builder<String>().url(url).method(Request.Method.POST), String.class));
+        assertEquals(0, server.takeRequest().getBodySize());
+        AtomicReference<Object> answer = new AtomicReference<>();
+        Request<String> request = new Request.Builder<String>().url(url).method(Request.Method.POST)
+                .addParam("a", "1").build(String.class);
+        request.setBodyContentType("text/plain; charset=UTF-8");
+        request.sendRequest(into(answer));
+        assertEquals("typed", await(answer));
+        assertEquals("text/plain; charset=UTF-8", server.takeRequest().getHeader("Content-Type"));
     }
 
     @Test
@@ -244,6 +265,20 @@ public class HttpJobsTest {
         } finally {
             System.setProperty("velreren.net.publicdns.server", "127.0.0.1");
         }
+    }
+
+    @Test
+    public void httpDnsResolverKeepsEveryAddress() throws Exception {
+        server.enqueue(new MockResponse().setBody("127.0.0.1;127.0.0.2,60"));
+        server.enqueue(new MockResponse().setBody("::1,60"));
+        DnsResolver resolver = new DnsResolver("127.0.0.1", "httpdns.test");
+        // as if the service had named the local server as its preferred one
+        ReflectionHelpers.setField(resolver, "preferServer", "127.0.0.1:" + server.getPort());
+
+        assertEquals(Arrays.asList(InetAddress.getByName("127.0.0.1"), InetAddress.getByName("127.0.0.2")),
+                resolver.getDomainQYInetAddressList("multi.test").getOriginalAddressList());
+        assertEquals(Collections.singletonList(InetAddress.getByName("::1")), resolver.getDomainIpList("v6.test"));
+        assertEquals("/d?dn=multi.test", server.takeRequest().getPath());
     }
 
     private static qiyi.extension.QYInetAddressList awaitCached(String host) throws InterruptedException {

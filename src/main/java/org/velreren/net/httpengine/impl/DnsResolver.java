@@ -55,50 +55,6 @@ public class DnsResolver {
         this.ttl = ttl;
     }
 
-    private String httpGet(String url) throws IOException {
-        TrafficStats.setThreadStatsTag("DnsResolver".hashCode());
-        int num = rand.nextInt();
-        StringBuilder builder = new StringBuilder();
-        URL u = new URL(url);
-        HttpURLConnection conn = (HttpURLConnection) u.openConnection();
-        conn.setRequestProperty("Check-Number", Integer.toString(num));
-        conn.setConnectTimeout(6000);
-        conn.setReadTimeout(6000);
-        BufferedReader rd = null;
-        try {
-            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-            for (; ; ) {
-                String line = rd.readLine();
-                if (line == null) {
-                    break;
-                }
-                builder.append(line);
-            }
-        } catch (IOException e) {
-            conn.disconnect();
-            throw e;
-        } finally {
-            if (rd != null) {
-                rd.close();
-            }
-        }
-        Map<String, List<String>> headers = conn.getHeaderFields();
-        for (Map.Entry<String, List<String>> entry : headers.entrySet()) {
-            if ((entry.getKey() != null) && (entry.getKey().equalsIgnoreCase("Check-Number"))) {
-                if (!entry.getValue().get(0).trim().equals(Integer.toString(num))) {
-                    throw new IOException("Check-Number not match.");
-                }
-            } else if ((entry.getKey() != null) && (entry.getKey().equalsIgnoreCase("Query-Result"))) {
-                String md5 = entry.getValue().get(0);
-                if (!builder.toString().equals(md5)) {
-                    throw new IOException("Query-Result not match");
-                }
-            }
-        }
-
-        return builder.toString();
-    }
-
     private String parseServer(String result) throws IOException {
         String[] servers = result.split(";");
         if (servers.length <= 0) {
@@ -110,21 +66,34 @@ public class DnsResolver {
         return servers[0];
     }
 
+    private String httpGet(String url) throws IOException {
+        return httpRequest(url, null);
+    }
+
     private String httpPost(String url , String params) throws IOException {
+        return httpRequest(url, params);
+    }
+
+    /**
+     * GETs the url, or POSTs the params to it when they are not null.
+     */
+    private String httpRequest(String url, String params) throws IOException {
         TrafficStats.setThreadStatsTag("DnsResolver".hashCode());
         int num = rand.nextInt();
         StringBuilder builder = new StringBuilder();
         URL u = new URL(url);
         HttpURLConnection conn = (HttpURLConnection) u.openConnection();
         conn.setRequestProperty("Check-Number", Integer.toString(num));
-        conn.setRequestMethod("POST");
         conn.setConnectTimeout(6000);
         conn.setReadTimeout(6000);
 
         BufferedReader rd = null;
         try {
-            OutputStream os = conn.getOutputStream();
-            os.write(params.getBytes());
+            if (params != null) {
+                conn.setRequestMethod("POST");
+                OutputStream os = conn.getOutputStream();
+                os.write(params.getBytes());
+            }
 
             rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             for (; ; ) {

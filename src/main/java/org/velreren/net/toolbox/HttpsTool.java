@@ -35,7 +35,6 @@ public class HttpsTool {
             for (InputStream certificate : certificates) {
                 Certificate cert = certificateFactory.generateCertificate(certificate);
                 trustStore.setCertificateEntry(Integer.toString(index++), cert);
-                certificate.close();
             }
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             trustManagerFactory.init(trustStore);

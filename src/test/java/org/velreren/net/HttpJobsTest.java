@@ -72,7 +72,7 @@ public class HttpJobsTest {
         AtomicReference<Object> answer = new AtomicReference<>();
         AtomicReference<List<?>> performance = new AtomicReference<>();
         Request<String> request = new Request.Builder<String>().url(server.url("/get").toString())
-                .addParam("k", "v").addHeader("X-A", "1")
+                .addParam("k", "v").addParam("q", "a b&c=d").addHeader("X-A", "1")
                 .setRequestPerformanceDataCallback(performance::set).build(String.class);
         request.sendRequest(into(answer));
 
@@ -81,6 +81,7 @@ public class HttpJobsTest {
         assertNotNull(performance.get());
         RecordedRequest recorded = server.takeRequest();
         assertEquals("v", recorded.getRequestUrl().queryParameter("k"));
+        assertEquals("a b&c=d", recorded.getRequestUrl().queryParameter("q"));
         assertEquals("0", recorded.getRequestUrl().queryParameter("req_times"));
         assertEquals("Keep-Alive", recorded.getHeader("Connection"));
         assertEquals("1", recorded.getHeader("X-A"));

@@ -260,10 +260,11 @@ public class DownloadManager {
             long downloadLength = downloadInfo.getProgress();//已经下载好的
             long contentLength = downloadInfo.getTotal();//文件的总长度
             e.onNext(downloadInfo);
-            if (downloadLength < contentLength) {
+            // a total of -1 is unknown (no length from the server): the rest is fetched to its end
+            if (contentLength < 0 || downloadLength < contentLength) {
                 Request request = new Request.Builder()
                         //确定下载的范围，添加此头，则服务端就可以从这里开始读取数据，进行断点续传了
-                        .addHeader("RANGE", "bytes=" + downloadLength + "-" + contentLength)
+                        .addHeader("RANGE", "bytes=" + downloadLength + "-" + (contentLength < 0 ? "" : contentLength))
                         .url(url)
                         .build();
                 Call call = httpUtils.newCall(request);

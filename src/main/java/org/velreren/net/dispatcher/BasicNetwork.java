@@ -1,5 +1,6 @@
 package org.velreren.net.dispatcher;
 
+import android.net.Uri;
 import android.os.SystemClock;
 
 import java.io.ByteArrayInputStream;
@@ -438,7 +439,7 @@ public class BasicNetwork {
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 builder.append(entry.getKey());
                 builder.append('=');
-                builder.append(entry.getValue());
+                builder.append(Uri.encode(entry.getValue()));
                 builder.append('&');
             }
             // Drops the '&' written after the last parameter.

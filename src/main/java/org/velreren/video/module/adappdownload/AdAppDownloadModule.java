@@ -213,29 +213,34 @@ public class AdAppDownloadModule implements IAdAppDownloadWebview {
         try {
             task.call = mClient.newCall(request.build());
             try (Response response = task.call.execute()) {
-                if (!response.isSuccessful() || response.body() == null) {
-                    throw new IOException("http " + response.code());
-                }
-                boolean append = response.code() == 206;
-                long done = append ? have : 0;
-                long length = response.body().contentLength();
-                long total = length < 0 ? -1 : done + length;
-                int lastProgress = -1;
-                try (InputStream in = response.body().byteStream();
-                     OutputStream out = new FileOutputStream(file, append)) {
-                    byte[] buffer = new byte[8192];
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
-                        done += read;
-                        task.bean.setSizes(done, total);
-                        if (task.bean.getProgress() != lastProgress) {
-                            lastProgress = task.bean.getProgress();
-                            notifyChanged(task);
+                if (response.code() == 416 && have > 0) {
+                    // the range starts at the end of the file: an earlier run finished it
+                    task.bean.setSizes(have, have);
+                } else {
+                    if (!response.isSuccessful() || response.body() == null) {
+                        throw new IOException("http " + response.code());
+                    }
+                    boolean append = response.code() == 206;
+                    long done = append ? have : 0;
+                    long length = response.body().contentLength();
+                    long total = length < 0 ? -1 : done + length;
+                    int lastProgress = -1;
+                    try (InputStream in = response.body().byteStream();
+                         OutputStream out = new FileOutputStream(file, append)) {
+                        byte[] buffer = new byte[8192];
+                        int read;
+                        while ((read = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, read);
+                            done += read;
+                            task.bean.setSizes(done, total);
+                            if (task.bean.getProgress() != lastProgress) {
+                                lastProgress = task.bean.getProgress();
+                                notifyChanged(task);
+                            }
                         }
                     }
+                    task.bean.setSizes(done, done);
                 }
-                task.bean.setSizes(done, done);
             }
             if (TextUtils.isEmpty(task.bean.getPackageName())) {
                 PackageInfo info = context.getPackageManager().getPackageArchiveInfo(file.getPath(), 0);

@@ -148,6 +148,23 @@ public class WebPageTest {
         assertEquals(7, seen[0].getInt("n"));
         assertEquals("window.WebBridge._callback(\"cb1\",{\"data\":{\"n\":7},\"result\":1},true);",
                 shadowOf(page.getWebview()).getLastEvaluatedJavascript());
+        // the page calls in on the WebView's bridge thread; the handler runs on the main thread
+        final Thread[] ranOn = new Thread[1];
+        QYWebviewCoreBridgerAgent.shareIntance().register("TEST_THREAD", (activity, panel, data, callback) -> ranOn[0] = Thread.currentThread());
+        Object bridge = shadowOf(page.getWebview()).getJavascriptInterface(QYWebviewCore.JS_INTERFACE);
+        Method invoke = bridge.getClass().getMethod("invoke", String.class);
+        invoke.setAccessible(true);
+        Thread javaBridge = new Thread(() -> {
+            try {
+                invoke.invoke(bridge, "{\"action\":\"TEST_THREAD\",\"data\":{}}");
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        javaBridge.start();
+        javaBridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Looper.getMainLooper().getThread(), ranOn[0]);
         // the window class's actions (the page's own bundle) are reached the same way
         page.setShowShareButton(true);
         pageCalls(page.getWebview(), "JSBRIDGE_HIDE_MENU", "{}");

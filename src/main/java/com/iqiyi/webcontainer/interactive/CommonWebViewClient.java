@@ -621,9 +621,10 @@ public class CommonWebViewClient extends QYWebviewCoreClient {
             DebugLog.v(TAG, "resInputStreamMap size ==0 ");
             return null;
         }else {
-            FileInputStream fileInputStream=resInputStreamMap.get(Uri.encode(url));
+            // a stream is read once: taken out, so a second request (a reload) goes to the network
+            FileInputStream fileInputStream=resInputStreamMap.remove(Uri.encode(url));
             if (fileInputStream == null) {
-                //do nothing when there is no  such file
+                //do nothing when there is no  such file, or it was served already
                 return null;
             }
             if (url.endsWith("js")) {

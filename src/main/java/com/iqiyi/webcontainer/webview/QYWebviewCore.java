@@ -128,8 +128,15 @@ public class QYWebviewCore extends WebView {
                 DebugLog.w(TAG, "no handler for ", action);
                 return;
             }
-            callback.invoke(panel.mHostActivity, panel, call.optJSONObject("data"),
-                    new QYWebviewCoreCallback(QYWebviewCore.this, call.optString("callbackId")));
+            // the page calls in on the WebView's bridge thread; handlers touch views and answer the
+            // page, which only the main thread may do
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.invoke(panel.mHostActivity, panel, call.optJSONObject("data"),
+                            new QYWebviewCoreCallback(QYWebviewCore.this, call.optString("callbackId")));
+                }
+            });
         }
     }
 }

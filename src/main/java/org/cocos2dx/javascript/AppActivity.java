@@ -232,11 +232,6 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onStart() {
         Log.v(TAG, "onStart");
         isStoped = false;
-        // Mirrors onStop: if the activity is still marked paused, the resume-side work runs before
-        // starting.
-        if(isPaused) {
-            onResume();
-        }
         SDKWrapper.getInstance().onStart();
         LinkedMeSdk.getInstance().onStart();
 

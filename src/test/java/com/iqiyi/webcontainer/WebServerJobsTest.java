@@ -19,6 +19,7 @@ import android.webkit.WebResourceResponse;
 
 import com.iqiyi.webcontainer.commonwebview.CommonWebView;
 import com.iqiyi.webcontainer.conf.InitConfig;
+import com.iqiyi.webcontainer.model.DownLoadCacheModel;
 import com.iqiyi.webcontainer.view.WebDownloadButtonView;
 import com.iqiyi.webcontainer.webview.CommonJSCollectorNew;
 import com.iqiyi.webcontainer.webview.QYWebviewBusinessUtil;
@@ -64,6 +65,11 @@ public class WebServerJobsTest {
         server.createContext("/", exchange -> {
             byte[] body = exchange.getRequestURI().getPath().endsWith(".apk") ? APK
                     : "<html><head><meta charset=utf-8><title>t</title></head><body>preloaded</body></html>".getBytes("UTF-8");
+            if (("bytes=" + body.length + "-").equals(exchange.getRequestHeaders().getFirst("Range"))) {
+                exchange.sendResponseHeaders(416, -1);
+                exchange.close();
+                return;
+            }
             if ("POST".equals(exchange.getRequestMethod())) {
                 posts.add(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
             }
@@ -79,6 +85,7 @@ public class WebServerJobsTest {
     @After
     public void stopServer() {
         server.stop(0);
+        DownLoadCacheModel.urlMap.clear();
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -119,6 +126,20 @@ public class WebServerJobsTest {
     }
 
     @Test
+    public void packageFinishedInAnEarlierRunIsKept() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        String url = base + "/whole.apk";
+        File dir = app.getExternalFilesDir("apk");
+        assertTrue(dir.isDirectory() || dir.mkdirs());
+        try (FileOutputStream out = new FileOutputStream(new File(dir, Integer.toHexString(url.hashCode()) + ".apk"))) {
+            out.write(APK);
+        }
+        CommonWebView page = downloadFromPage(url);
+        WebDownloadButtonView button = page.getWebcorePanel().getBottomLayout().webDownloadButtonView;
+        waitFor(() -> button.getState() == 2);
+    }
+
+    @Test
     public void onMobileDataDownloadWaitsForTheUser() throws Exception {
         network(ConnectivityManager.TYPE_MOBILE);
         QyContext.setAllowMobile(false);
@@ -144,6 +165,8 @@ public class WebServerJobsTest {
         assertTrue(shadowOf(page.getWebview()).getLastLoadDataWithBaseURL().data.contains("preloaded"));
         WebResourceResponse offline = page.getNewWebViewClient().shouldInterceptRequest(page.getWebview(), request(script));
         assertEquals("var a = 1;", read(offline.getData()));
+        // a reload asks again: the stream is read already, so the script comes from the network
+        assertNull(page.getNewWebViewClient().shouldInterceptRequest(page.getWebview(), request(script)));
     }
 
     static WebResourceRequest request(final String url) {

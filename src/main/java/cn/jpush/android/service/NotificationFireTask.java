@@ -21,52 +21,56 @@ final class NotificationFireTask
   @Override
   public final void run()
   {
-    Cursor cursor = null;
-    if ((NotificationCacheManager.database == null) && (this.manager.context != null))
-      NotificationCacheManager.database = new NotificationDatabase(this.manager.context);
-    try
+    // the manager's methods share the static database and record under its lock
+    synchronized (this.manager)
     {
-      NotificationCacheManager.database.open(true);
-      cursor = NotificationCacheManager.database.queryById(this.notificationId, 0);
-      NotificationCacheManager.database.readRecord(cursor, NotificationCacheManager.record);
-      if (1 == NotificationCacheManager.record.getStatus())
+      Cursor cursor = null;
+      if ((NotificationCacheManager.database == null) && (this.manager.context != null))
+        NotificationCacheManager.database = new NotificationDatabase(this.manager.context);
+      try
       {
-        Logger.debug(stringTable[0], stringTable[3]);
-        NotificationCacheManager.database.update(NotificationCacheManager.record.getId(), 0, 1, 0, NotificationCacheManager.record.getContent(), NotificationCacheManager.record.getBroadcastTime(), NotificationCacheManager.record.getAddTime());
-      }
-      else if (NotificationCacheManager.record.getCount() > 1)
-      {
-        Logger.debug(stringTable[0], stringTable[1]);
-        NotificationCacheManager.database.update(NotificationCacheManager.record.getId(), NotificationCacheManager.record.getCount() - 1, 0, 0, NotificationCacheManager.record.getContent(), NotificationCacheManager.record.getBroadcastTime(), NotificationCacheManager.record.getAddTime());
-      }
-      else if (NotificationCacheManager.record.getCount() == 1)
-      {
-        Logger.debug(stringTable[0], stringTable[2]);
-        long now = System.currentTimeMillis();
-        if (NotificationCacheManager.record.getBroadcastTime() <= now)
+        NotificationCacheManager.database.open(true);
+        cursor = NotificationCacheManager.database.queryById(this.notificationId, 0);
+        NotificationCacheManager.database.readRecord(cursor, NotificationCacheManager.record);
+        if (1 == NotificationCacheManager.record.getStatus())
         {
-          this.manager.sendNotificationBroadcast(this.manager.context, NotificationCacheManager.record.getContent(), this.manager.packageName, "");
-          NotificationCacheManager.database.update(NotificationCacheManager.record.getId(), 0, 0, 0, NotificationCacheManager.record.getContent(), NotificationCacheManager.record.getBroadcastTime(), NotificationCacheManager.record.getAddTime());
+          Logger.debug(stringTable[0], stringTable[3]);
+          NotificationCacheManager.database.update(NotificationCacheManager.record.getId(), 0, 1, 0, NotificationCacheManager.record.getContent(), NotificationCacheManager.record.getBroadcastTime(), NotificationCacheManager.record.getAddTime());
+        }
+        else if (NotificationCacheManager.record.getCount() > 1)
+        {
+          Logger.debug(stringTable[0], stringTable[1]);
+          NotificationCacheManager.database.update(NotificationCacheManager.record.getId(), NotificationCacheManager.record.getCount() - 1, 0, 0, NotificationCacheManager.record.getContent(), NotificationCacheManager.record.getBroadcastTime(), NotificationCacheManager.record.getAddTime());
+        }
+        else if (NotificationCacheManager.record.getCount() == 1)
+        {
+          Logger.debug(stringTable[0], stringTable[2]);
+          long now = System.currentTimeMillis();
+          if (NotificationCacheManager.record.getBroadcastTime() <= now)
+          {
+            this.manager.sendNotificationBroadcast(this.manager.context, NotificationCacheManager.record.getContent(), this.manager.packageName, "");
+            NotificationCacheManager.database.update(NotificationCacheManager.record.getId(), 0, 0, 0, NotificationCacheManager.record.getContent(), NotificationCacheManager.record.getBroadcastTime(), NotificationCacheManager.record.getAddTime());
+          }
+          else
+          {
+            Logger.debug(stringTable[0], stringTable[1]);
+          }
         }
         else
         {
-          Logger.debug(stringTable[0], stringTable[1]);
+          Logger.debug(stringTable[0], stringTable[4]);
         }
+        NotificationCacheManager.database.close();
       }
-      else
+      catch (Exception ignored)
       {
-        Logger.debug(stringTable[0], stringTable[4]);
+        // failures are ignored
       }
-      NotificationCacheManager.database.close();
-    }
-    catch (Exception ignored)
-    {
-      // failures are ignored
-    }
-    finally
-    {
-      if (cursor != null)
-        cursor.close();
+      finally
+      {
+        if (cursor != null)
+          cursor.close();
+      }
     }
   }
 

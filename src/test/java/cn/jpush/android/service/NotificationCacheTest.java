@@ -1,6 +1,7 @@
 package cn.jpush.android.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +46,7 @@ public class NotificationCacheTest {
     }
 
     @Test
-    public void dueNotificationIsBroadcastOnceAndACancelledOneNever() {
+    public void dueNotificationIsBroadcastOnceAndACancelledOneNever() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         NotificationCacheManager manager = NotificationCacheManager.getInstance(app);
         long now = System.currentTimeMillis();
@@ -64,5 +65,16 @@ public class NotificationCacheTest {
         assertEquals(1, row(app, 2).getStatus());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         assertEquals(1, shadowOf(app).getBroadcastIntents().size());
+
+        // a fire task waits while the manager works on the shared database and record
+        manager.addNotification(app, notification(3, now + 600_000), true);
+        Thread fire = new Thread(new NotificationFireTask(manager, 3));
+        synchronized (manager) {
+            fire.start();
+            fire.join(500);
+            assertTrue(fire.isAlive());
+        }
+        fire.join(5000);
+        assertFalse(fire.isAlive());
     }
 }

@@ -64,6 +64,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -509,7 +510,8 @@ public class GameBridgeTest {
     private static HttpServer apkServer(final CountDownLatch hold) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, 20000);
+            // a "chunked" package comes without its length
+            ex.sendResponseHeaders(200, ex.getRequestURI().getPath().startsWith("/chunked") ? 0 : 20000);
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(new byte[8192]);
                 out.flush();
@@ -566,6 +568,20 @@ public class GameBridgeTest {
     }
 
     @Test
+    public void o_apkOfUnknownLengthIsDownloadedToo() throws Exception {
+        AppActivity activity = launch(null);
+        HttpServer server = apkServer(new CountDownLatch(0));
+        try {
+            final String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/chunked.apk";
+            run(() -> JSBridge.downloadApkFile(url, "k3", "com.example.chunked"));
+            waitForDownload("'1'");
+            assertEquals(20000, new File(FileUriUtil.getDownLoadPath(activity), "chunked.apk").length());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void p_cancelledDownloadIsReportedOnce() throws Exception {
         launch(null);
         CountDownLatch hold = new CountDownLatch(1);
@@ -613,5 +629,15 @@ public class GameBridgeTest {
         launch(null);
         run(JSBridge::vibrator);
         assertEquals(400, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+    }
+
+    @Test
+    public void s_backFromTheBackgroundTheGameResumesOnce() throws Exception {
+        ActivityController<AppActivity> game = Robolectric.buildActivity(AppActivity.class).setup().pause().stop();
+        ShadowLog.clear();
+        game.restart().resume();
+        List<String> steps = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppActivity")) steps.add(item.msg);
+        assertEquals(Arrays.asList("onRestart", "onStart", "onResume"), steps);
     }
 }

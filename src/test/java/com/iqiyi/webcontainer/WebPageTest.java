@@ -129,11 +129,16 @@ public class WebPageTest {
 
     /** What the bridge script does for WebBridge.invoke(action, data, callback). */
     static void pageCalls(QYWebviewCore web, String action, String data) throws Exception {
+        bridgeReceives(web, "{\"action\":\"" + action + "\",\"data\":" + data + ",\"callbackId\":\"cb1\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The message reaches the WebView's Java bridge object on the calling thread. */
+    static void bridgeReceives(QYWebviewCore web, String message) throws Exception {
         Object bridge = shadowOf(web).getJavascriptInterface(QYWebviewCore.JS_INTERFACE);
         Method invoke = bridge.getClass().getMethod("invoke", String.class);
         invoke.setAccessible(true);
-        invoke.invoke(bridge, "{\"action\":\"" + action + "\",\"data\":" + data + ",\"callbackId\":\"cb1\"}");
-        shadowOf(Looper.getMainLooper()).idle();
+        invoke.invoke(bridge, message);
     }
 
     @Test
@@ -151,13 +156,10 @@ public class WebPageTest {
         // the page calls in on the WebView's bridge thread; the handler runs on the main thread
         final Thread[] ranOn = new Thread[1];
         QYWebviewCoreBridgerAgent.shareIntance().register("TEST_THREAD", (activity, panel, data, callback) -> ranOn[0] = Thread.currentThread());
-        Object bridge = shadowOf(page.getWebview()).getJavascriptInterface(QYWebviewCore.JS_INTERFACE);
-        Method invoke = bridge.getClass().getMethod("invoke", String.class);
-        invoke.setAccessible(true);
         Thread javaBridge = new Thread(() -> {
             try {
-                invoke.invoke(bridge, "{\"action\":\"TEST_THREAD\",\"data\":{}}");
-            } catch (ReflectiveOperationException e) {
+                bridgeReceives(page.getWebview(), "{\"action\":\"TEST_THREAD\",\"data\":{}}");
+            } catch (Exception e) {
                 throw new AssertionError(e);
             }
         });

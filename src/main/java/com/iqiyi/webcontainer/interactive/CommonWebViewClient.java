@@ -621,10 +621,9 @@ public class CommonWebViewClient extends QYWebviewCoreClient {
             DebugLog.v(TAG, "resInputStreamMap size ==0 ");
             return null;
         }else {
-            // a stream is read once: taken out, so a second request (a reload) goes to the network
             FileInputStream fileInputStream=resInputStreamMap.remove(Uri.encode(url));
             if (fileInputStream == null) {
-                //do nothing when there is no  such file, or it was served already
+                //do nothing when there is no  such file, or it was served already (a stream is read once, so a reload goes to the network)
                 return null;
             }
             if (url.endsWith("js")) {
